@@ -10,6 +10,8 @@ public final class Equipment extends Item implements ConstantTable
 {
 	public int kind;
 	public int[] stats = new int[ConstantTable.statKeys.length];
+	/** The defence it gives when worn: stats[11]. */
+	public int defense;
 
     static {
         String[] kindLabels = { "Vũ khí", "Quần áo", "Đ\u00e2\u0300u", "Giày dép", "4", "5", "6", "7" };
@@ -31,6 +33,7 @@ public final class Equipment extends Item implements ConstantTable
 			this.stats[i] = stream.readInt();
 			++i;
         }
+		this.defense = this.stats[11];
     }
 
     @Override

@@ -16,6 +16,7 @@ public final class GameData
     public static int charWidth;
     public static int cameraX;
     public static int viewHeight;
+    public static int cameraTarget;
     public static long elapsedTime;
     public static String statusText;
     public static String title;
@@ -147,7 +148,7 @@ public final class GameData
                 numMaterials = dis.readByte();
                 dis.skip(numMaterials * 6);
                 dis.readUTF();
-                dis.skip(ConstantTable.entries.length << 2);
+                dis.skip(ConstantTable.statKeys.length << 2);
             }
             stage = new StageData(index);
             stage.readFrom(dis);
@@ -343,6 +344,8 @@ public final class GameData
         Font.getFont(0, 0, 0);
         GameData.screenWidth = 240;
         GameData.screenHeight = 320;
+        GameData.cameraX = GameData.screenWidth;
+        GameData.viewHeight = GameData.screenHeight;
         GameData.messageQueue = new Vector();
         GameData.events = new Vector();
         GameData.limit = 2000;

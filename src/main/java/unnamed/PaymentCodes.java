@@ -199,7 +199,7 @@ public final class PaymentCodes {
         StringBuffer buf = new StringBuffer();
         InputStream is = null;
         try {
-            is = new Object().getClass().getResourceAsStream("/dcn.bin");
+            is = PaymentCodes.class.getResourceAsStream("/dcn.bin");
             byte[] buffer = new byte[512];
             int len = 0;
             // Stops on -1 at end of stream and also on a zero-length read.

@@ -83,9 +83,9 @@ public final class PurchaseMenu implements Lifecycle
                                 System.out.println("OKbuy成功");
                                 PurchaseMenu.purchased = true;
                                 // purchased is set before saving so the stored record carries
-                                // true. storage.reload runs after the write.
+                                // true. The world is shown again after the write.
                                 saveRecord();
-                                game.storage.reload();
+                                game.game.reload();
                             }
                         }
                     }
@@ -182,9 +182,9 @@ public final class PurchaseMenu implements Lifecycle
                         switch (SmsGameCanvas.lastResult ) {
                             default: {
                                 System.out.println("OKbuy失败");
-                                // GameStatus.lastResult is reset on both outcomes, so a failed
+                                // SmsGameCanvas.lastResult is reset on both outcomes, so a failed
                                 // revive does not leave the old value behind.
-                                GameStatus.lastResult = 0;
+                                SmsGameCanvas.lastResult = 0;
                                 game.showMessage(1, 0);
                                 break;
                             }
@@ -192,8 +192,8 @@ public final class PurchaseMenu implements Lifecycle
                             case 5: {
                                 // A successful revive restores hp through restoreValue(1) and
                                 // always empties mp.
-                                GameData.player.hp = GameData.player.restoreValue(1);
-                                GameStatus.lastResult = 0;
+                                GameData.player.hp = GameData.player.getMax(1);
+                                SmsGameCanvas.lastResult = 0;
                                 GameData.player.mp = 0;
                                 System.out.println("OKbuylife成功");
                                 game.switchScreen(-1);
@@ -294,7 +294,7 @@ public final class PurchaseMenu implements Lifecycle
             }
         }
         // Every state reaches this line, except the waiting states while the result is still -1.
-        Engine.repaint();
+        Engine.clearInput();
     }
     
     /**
@@ -303,8 +303,8 @@ public final class PurchaseMenu implements Lifecycle
     public final void paint(final Graphics g) {
         switch (PurchaseMenu.state) {
             case 7: {
-                Painter.fillBackground(g, Painter.offsetX,
-                        Painter.offsetY, 0, 0,
+                Painter.drawPanel(g, Painter.frameCorner,
+                        Painter.frameEdge, 0, 0,
                         GameData.screenWidth,
                         GameData.screenHeight, 3740945);
                 g.setFont(GameData.font);
@@ -350,8 +350,8 @@ public final class PurchaseMenu implements Lifecycle
                 break;
             }
             case 9: {
-                Painter.fillBackground(g, Painter.offsetX,
-                        Painter.offsetY, 0, 0,
+                Painter.drawPanel(g, Painter.frameCorner,
+                        Painter.frameEdge, 0, 0,
                         GameData.screenWidth,
                         GameData.screenHeight, 3740945);
                 g.setFont(GameData.font);
@@ -368,8 +368,8 @@ public final class PurchaseMenu implements Lifecycle
                 break;
             }
             case 10: {
-                Painter.fillBackground(g, Painter.offsetX,
-                        Painter.offsetY, 0, 0,
+                Painter.drawPanel(g, Painter.frameCorner,
+                        Painter.frameEdge, 0, 0,
                         GameData.screenWidth,
                         GameData.screenHeight, 3740945);
                 g.setFont(GameData.font);

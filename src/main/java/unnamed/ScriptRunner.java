@@ -360,7 +360,7 @@ public final class ScriptRunner implements OpcodeTable {
                 break;
             }
             case 33:{
-                ScriptCommands.resetState(screen, -1);
+                ScriptCommands.applyState(screen, -1);
                 break;
             }
             case 59: {
@@ -401,7 +401,7 @@ public final class ScriptRunner implements OpcodeTable {
                         script.currentBlock = blockID-1;
                     }
                 }else if((item = ScriptCommands.findItem(label))!=null){
-                    if(item.getValue()!=target){
+                    if(item.getCount()!=target){
                         script.currentBlock = blockID-1;
                     }
                 }else if((job = ScriptCommands.findJobByName(label))!=null){
@@ -427,7 +427,7 @@ public final class ScriptRunner implements OpcodeTable {
                         script.currentBlock = blockID-1;
                     }
                 }else if((item = ScriptCommands.findItem(label))!=null){
-                    if(item.getValue()==target){
+                    if(item.getCount()==target){
                         script.currentBlock = blockID-1;
                     }
                 }else if((job = ScriptCommands.findJobByName(label))!=null){
@@ -523,7 +523,7 @@ public final class ScriptRunner implements OpcodeTable {
                         script.currentBlock = blockID-1;
                     }
                 }else if((item = ScriptCommands.findItem(label))!=null){
-                    if(item.getValue()<=target){
+                    if(item.getCount()<=target){
                         script.currentBlock = blockID-1;
                     }
                 }else if((job = ScriptCommands.findJobByName(label))!=null){
@@ -547,7 +547,7 @@ public final class ScriptRunner implements OpcodeTable {
                         script.currentBlock = blockID-1;
                     }
                 }else if((item = ScriptCommands.findItem(label))!=null){
-                    if(item.getValue()>=target){
+                    if(item.getCount()>=target){
                         script.currentBlock = blockID-1;
                     }
                 }else if((job = ScriptCommands.findJobByName(label))!=null){
@@ -651,7 +651,7 @@ public final class ScriptRunner implements OpcodeTable {
                 if((var = ScriptCommands.findVariable(script, target))==null) {
                     var = new Variable(target,0);
                 }
-                var.setValue(Random.randomInRange(a, b));
+                var.setValue(Random.randomBetween(a, b));
                 break;
             }
             case 23: {
@@ -771,12 +771,12 @@ public final class ScriptRunner implements OpcodeTable {
                 return;
             }
             case 54:{
-                screen.ui.screenMode = 16;
+                screen.ui.screen = 16;
                 screen.openScreen(1, -1);
                 break;
             }
             case 56:{
-                screen.ui.screenMode = 13;
+                screen.ui.screen = 13;
                 screen.openScreen(1, -1);
                 break;
             }
@@ -934,7 +934,7 @@ public final class ScriptRunner implements OpcodeTable {
                             Engine.dialogImage = null;
                         }
                         Engine.dialogImage = new Resource("/"+resource);
-                        Engine.dialogImage.play(flags, 1);
+                        Engine.dialogImage.setAction(flags, 1);
                         if(imageIndex == 0) Engine.dialogType = 0;
 						ScriptCommands.showMessage(script, name, GameData.screenWidth-(Engine.margin<<1));
                     }
@@ -942,7 +942,7 @@ public final class ScriptRunner implements OpcodeTable {
 			    // loaded holds the script at the gate until opcode 10 or other code clears it.
 			    GameData.loaded = true;
                 Engine.textDelay = 0;
-                Engine.refresh();
+                Engine.clearInput();
                 break;
             }
             case 35:{
@@ -1043,7 +1043,7 @@ public final class ScriptRunner implements OpcodeTable {
         }else if((var = ScriptCommands.findVariable(script, str))!=null){
             return var.getValue();
         }else if((item = ScriptCommands.findItem(str))!=null){
-            return item.getValue();
+            return item.getCount();
         }
         return res;
     }
@@ -1058,8 +1058,8 @@ public final class ScriptRunner implements OpcodeTable {
         // are limited to the top-left quarter of the map, and passable is indexed as [y][x].
         if(a==-1 || b==-1){
             do{
-                a = Random.nextInt()%(screen.game.display.mapWidth>>1);
-                b = Random.nextInt()%(screen.game.display.mapHeight>>1);
+                a = Random.randomInt()%(screen.game.display.mapWidth>>1);
+                b = Random.randomInt()%(screen.game.display.mapHeight>>1);
             }while(screen.game.display.passable[b][a]==false);
         }
         String src = script.getString(0);

@@ -30,7 +30,7 @@ public final class ShootSkill extends Actor
     }
     
     public final void fire(Display2 screen) {
-        this.sprite.setOffset(0, -1);
+        this.sprite.setAction(0, -1);
         int i = this.getDistance(this.target);
         // No shot is fired when the target is closer than 32.
         if (i < 32) {
@@ -49,8 +49,8 @@ public final class ShootSkill extends Actor
                 // The shot aims from 30 px below the shooter's top to the middle of the target's
                 // height.
                 int index = this.angleIndex(this.target.x - this.x, this.target.y - this.target.height / 2 - (this.y - this.height + 30)) / this.speedDivisor;
-                effectSprite.setOffset(index + 1, -1);
-                Engine.instance.scene.projectiles.add(new Projectile(this.x, this.y - this.height + 30, this.target.x, this.target.y - this.target.height / 2, div, Random.randomBetween(this.getStat(3), this.getStat(4)), this.power, 2, effectSprite, index + 1), true);
+                effectSprite.setAction(index + 1, -1);
+                Engine.instance.game.projectiles.add(new Projectile(this.x, this.y - this.height + 30, this.target.x, this.target.y - this.target.height / 2, div, Random.randomBetween(this.getStat(3), this.getStat(4)), this.power, 2, effectSprite, index + 1), true);
             }
             this.shotCounter = (this.shotCounter + 1) % this.shotCycle;
         }

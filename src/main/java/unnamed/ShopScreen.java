@@ -132,7 +132,7 @@ public final class ShopScreen implements Lifecycle {
 	public final void paint(Graphics g)
 	{
 		// The scene is painted first, so the shop is drawn over it.
-		this.game.scene.paint(g);
+		this.game.game.paint(g);
 		int sx1;
 		int sy1;
 		switch (this.mode) {
@@ -182,7 +182,7 @@ public final class ShopScreen implements Lifecycle {
 
 					int ix = ((Item) this.visibleItems.elementAt(j)).iconIndex * u;
 					int iy = 0;
-					Painter.draw(g, iconsImage, px, py, ix, iy, u, v);
+					Painter.drawRegion(g, iconsImage, px, py, ix, iy, u, v);
 
 					// Show owned counts while selling
 					if (this.mode == 5 || this.mode == 9) {
@@ -310,7 +310,7 @@ public final class ShopScreen implements Lifecycle {
 
 		// Lines are wrapped to the dialog frame width, and the block is centred vertically in that
 		// frame.
-		final String[] wrapped = Random.wrapText(font, dialogText, this.dialogFrames[0].w);
+		final String[] wrapped = Random.wrap(font, dialogText, this.dialogFrames[0].w);
 		int lineHeight = font.getHeight() + 1;
 
 		int startX = GameData.cameraX >> 1;
@@ -341,13 +341,13 @@ public final class ShopScreen implements Lifecycle {
 	{
 		// The wrap width is 20 px narrower than the box, leaving the 10 px left margin and the
 		// same on the right.
-		this.descLines = Random.wrapText(GameData.font, text, this.frames[0].w - 20);
+		this.descLines = Random.wrap(GameData.font, text, this.frames[0].w - 20);
 		this.descLineCount = descLines.length;
 	}
 
 	/**
-	 * Only one input is handled per call, tested in the order shown. Engine.flush runs after every
-	 * mode.
+	 * Only one input is handled per call, tested in the order shown. Engine.clearInput runs after
+	 * every mode.
 	 */
 	public final void update()
 	{
@@ -371,7 +371,7 @@ public final class ShopScreen implements Lifecycle {
                     if (selectedTab != 0) {
                         if (selectedTab != 1) {
                             if (selectedTab == 2) {
-                                this.game.switchTo(-1);
+                                this.game.switchScreen(-1);
                             }
                         } else {
                             this.setMode(5);
@@ -380,7 +380,7 @@ public final class ShopScreen implements Lifecycle {
                         this.setMode(2);
                     }
                 } else if (GameData.isEscaped()) {
-                    this.game.switchTo(-1);
+                    this.game.switchScreen(-1);
                 }
                 break;
 			}
@@ -588,7 +588,7 @@ public final class ShopScreen implements Lifecycle {
 				break;
 			}
 		}
-		Engine.flush();
+		Engine.clearInput();
 	}
 
 	/**
@@ -607,7 +607,7 @@ public final class ShopScreen implements Lifecycle {
 	 */
 	public final void unload() {
 		this.descLines = null;
-		this.uiSprites.unload();
+		this.uiSprites.dispose();
 		this.uiSprites = null;
 		this.frames = null;
 		this.dialogFrames = null;

@@ -81,8 +81,8 @@ public final class StatusBarPanel implements Lifecycle {
     public final void update() {
         // Scrolls using the count from the previous update, before it is recomputed below.
         if (this.pendingCount > 0) {
-            this.topIcon.scroll(0, -1);
-            this.bottomIcon.scroll(0, -1);
+            this.topIcon.setAction(0, -1);
+            this.bottomIcon.setAction(0, -1);
         }
         // One pending icon per full 100 progress.
         int level = GameData.player.progress / 100;
@@ -160,9 +160,9 @@ public final class StatusBarPanel implements Lifecycle {
      * Assumes load() ran first, since the icons are released without null checks.
      */
     public final void unload() {
-        this.topIcon.release();
+        this.topIcon.dispose();
         this.topIcon = null;
-        this.bottomIcon.release();
+        this.bottomIcon.dispose();
         this.bottomIcon = null;
         ShopScreen.releaseImages();
     }

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class JobStart {
+    public JobCondition[] conditions;
+    public JobAction[] actions;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A pending entry of a RewardBundle, not handled yet.
+ */
+public final class PendingEntry {
+}

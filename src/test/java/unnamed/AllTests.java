@@ -1,0 +1,9 @@
+package unnamed;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+
+@RunWith(Suite.class)
+@Suite.SuiteClasses({ TitleMenuTest.class, ExitTest.class })
+public class AllTests {
+}

@@ -67,6 +67,32 @@ final class Emu {
         return e.ui;
     }
 
+    /** A new game from the title menu, up to stage 0's first dialog. */
+    static Screen newGame() {
+        menu(2);
+        key(FIRE);
+        waitFor(() -> GameStatus.state == 3 && Engine.instance.screenCode == -1 && GameData.loaded);
+        return Engine.instance.game;
+    }
+
+    /** A new game with stage 0's script stopped and the player free to act. */
+    static Screen world() {
+        final Screen world = newGame();
+        ScriptRunner.scripts.removeAllElements();
+        GameData.loaded = false;
+        Engine.instance.setControlEnabled(true);
+        sleep(100);
+        return world;
+    }
+
+    /** The player at pixel (x, y), still. */
+    static PlayerData place(final int x, final int y) {
+        final PlayerData player = GameData.player;
+        player.x = x;
+        player.y = y;
+        return player;
+    }
+
     static Object field(final Object owner, final String name) throws Exception {
         final Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);

@@ -44,7 +44,7 @@ public final class Engine implements Scene {
     /** The opening that plays before a new game. */
     public Resource animation;
     public boolean soundOn;
-    /** -1 shows the world; any other value is a colour that covers it. */
+    /** -1 shows the world; 0 to 255 cover it in that grey (0 black, 255 white). */
     private int state;
     private boolean controlEnabled;
     private int pendingKey;
@@ -292,7 +292,7 @@ public final class Engine implements Scene {
             this.game.paint(g);
         }
         else {
-            g.setColor(this.state);
+            g.setColor(this.state & 0xFF, this.state & 0xFF, this.state & 0xFF);
             g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         }
         g.setClip(0, 0, GameData.cameraX, GameData.viewHeight);

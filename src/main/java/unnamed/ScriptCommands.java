@@ -22,7 +22,7 @@ public final class ScriptCommands {
     public static int titleTicks;
 
     /**
-     * -1 shows the world; any other value covers it with that colour.
+     * -1 shows the world; 0 to 255 cover it in that grey, for a scene change.
      */
     public static void applyState(final Engine engine, final int state) {
         engine.setState(state);

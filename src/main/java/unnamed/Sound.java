@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 
 /**
  * A cue that a script plays (opcode 59): its resource's first action is shown over the world,
@@ -28,8 +27,8 @@ public final class Sound extends SoundEntry {
             try {
                 Manager.playTone(60 + channel, 200, Math.min(100, Engine.soundVolume & 0xFF));
             }
-            catch (MediaException ex) {
-                // no tone on a phone without audio
+            catch (Exception ex) {
+                // a phone without audio plays no tone
             }
         }
     }

@@ -140,7 +140,7 @@ public final class Engine implements Scene {
         else if (this.menu.isOpen()) {
             this.menu.update();
         }
-        else if (GameData.events.size() > 0 && ((Message) GameData.events.elementAt(0)) instanceof Message2
+        else if (GameData.events.size() > 0 && GameData.events.elementAt(0) instanceof Message2
                 && ((Message2) GameData.events.elementAt(0)).held && GameData.isMoveState()) {
             GameData.events.removeElementAt(0);
         }

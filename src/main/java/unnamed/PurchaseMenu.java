@@ -190,7 +190,7 @@ public final class PurchaseMenu implements Lifecycle
                             }
                             case 2:
                             case 5: {
-                                // A successful revive restores hp through restoreValue(1) and
+                                // A successful revive restores hp to its cap, getMax(1), and
                                 // always empties mp.
                                 GameData.player.hp = GameData.player.getMax(1);
                                 SmsGameCanvas.lastResult = 0;

@@ -79,7 +79,8 @@ public final class StatusBarPanel implements Lifecycle {
     }
 
     public final void update() {
-        // Scrolls using the count from the previous update, before it is recomputed below.
+        // Keeps the icons' animation playing, using the count from the previous update, before it is
+        // recomputed below.
         if (this.pendingCount > 0) {
             this.topIcon.setAction(0, -1);
             this.bottomIcon.setAction(0, -1);

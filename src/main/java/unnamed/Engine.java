@@ -227,7 +227,7 @@ public final class Engine implements Scene {
         GameData.messageQueue.removeAllElements();
         GameData.loaded = GameData.dirty = GameData.paused = GameData.busy = false;
         GameData.baseExp = GameData.baseGold = 0;
-        final Item[][] tables = { GameData.weaponTemplates, GameData.heroes, GameData.consumables, GameData.shopItems };
+        final Item[][] tables = ScriptCommands.itemTables();
         for (int t = 0; t < tables.length; ++t) {
             for (int i = 0; i < tables[t].length; ++i) {
                 tables[t][i].setValue(0);

@@ -105,7 +105,7 @@ public final class ScriptCommands {
      * The item of that name in the weapon, equipment, consumable or shop item table, in that order.
      */
     public static Item findItem(final String name) {
-        final Item[][] tables = { GameData.weaponTemplates, GameData.heroes, GameData.consumables, GameData.shopItems };
+        final Item[][] tables = itemTables();
         for (int t = 0; t < tables.length; ++t) {
             for (int i = 0; i < tables[t].length; ++i) {
                 if (tables[t][i].name.equals(name)) {
@@ -114,6 +114,13 @@ public final class ScriptCommands {
             }
         }
         return null;
+    }
+
+    /**
+     * The item tables by type: 0 weapons, 1 equipment, 2 consumables, 3 shop items.
+     */
+    public static Item[][] itemTables() {
+        return new Item[][] { GameData.weaponTemplates, GameData.heroes, GameData.consumables, GameData.shopItems };
     }
 
     public static JobTemplate findJob(final int id) {
@@ -195,7 +202,7 @@ public final class ScriptCommands {
                     GameData.cache.put(name, new Variable(name, value));
                 }
             }
-            final Item[][] tables = { GameData.weaponTemplates, GameData.heroes, GameData.consumables, GameData.shopItems };
+            final Item[][] tables = itemTables();
             for (int i = dis.readShort(); i > 0; --i) {
                 final int table = dis.readByte();
                 tables[table][dis.readShort()].setValue(dis.readInt());

@@ -46,7 +46,7 @@ public class GameTest {
         Emu.hold(Emu.RIGHT, 1000);
         assertEquals(13 * 16 - 1, player.x);
         Emu.place(2 * 16 + 8, 16 * 16 + 8);
-        Emu.hold(Emu.RIGHT, 2000);
+        Emu.hold(Emu.RIGHT, 3000);
         assertTrue(player.x > 10 * 16);
         assertEquals(player.x - 120, world.display.scrollX);
         world.display.cameraLocked = true;

@@ -7,6 +7,8 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import cat.platform.j2me.MainLet;
+
 /**
  * Runs the game's MIDlet once in MicroEmulator for all tests and presses its keys.
  */
@@ -61,6 +63,11 @@ final class Emu {
     /** The title menu on the given screen. */
     static MenuScreen menu(final int screen) {
         final Engine e = Engine.instance;
+        // a test that stopped while a dialog was shown leaves it up
+        if (MainLet.instance.display.getCurrent() != MainLet.instance.canvas) {
+            MainLet.instance.display.setCurrent(MainLet.instance.canvas);
+            sleep(100);
+        }
         e.openScreen(1, -1);
         e.ui.screen = screen;
         sleep(100);

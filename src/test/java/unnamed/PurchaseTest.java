@@ -48,6 +48,16 @@ public class PurchaseTest {
         Emu.key(48);
     }
 
+    /** A new game, its elder answered with "Vào rừng": quest "Gửi bánh" (opcode 20). */
+    private static void gift() throws Exception {
+        Emu.newGame();
+        Emu.key(Emu.FIRE);
+        while (((Integer) Emu.field(Engine.instance, "choice")).intValue() != 2) {
+            Emu.key(Emu.DOWN);
+        }
+        Emu.key(Emu.FIRE);
+    }
+
     /** The chooser's row r chosen with the arrows. */
     private static void row(final int r) throws Exception {
         while (((Integer) Emu.field(Engine.instance.purchaseMenu, "cursor")).intValue() != r) {
@@ -103,7 +113,7 @@ public class PurchaseTest {
         }
         assertEquals(0, GameData.heroes[2].getCount());
         PurchaseMenu.purchased = false;
-        new Sc().op(20, 1).run("t_gift");
+        gift();
         assertEquals(0, PurchaseMenu.state);
         pay();
         assertTrue(PurchaseMenu.purchased);
@@ -112,22 +122,22 @@ public class PurchaseTest {
         PurchaseMenu.loadRecord();
         assertTrue(PurchaseMenu.purchased);
         // once bought, the quest no longer asks
-        new Sc().op(20, 1).run("t_gift2");
+        gift();
         assertEquals(-1, Engine.instance.screenCode);
+        assertEquals(1, GameData.jobTemplates[1].status);
     }
 
     @Test
     public void theGiftQuestUnpaidShowsTheCancelledNoticeAndAsksAgainNextTime() throws Exception {
-        Emu.world();
         PurchaseMenu.purchased = false;
-        new Sc().op(20, 1).run("t_gift3");
+        gift();
         assertEquals(1, GameData.jobTemplates[1].status);
         decline();
         assertEquals(10, PurchaseMenu.state);
         Emu.waitFor(() -> Engine.instance.screenCode == -1);
         assertFalse(PurchaseMenu.purchased);
-        new Sc().op(20, 1).run("t_gift4");
-        assertEquals(9, Engine.instance.screenCode);
+        gift();
+        dialog();
         assertEquals(0, PurchaseMenu.state);
         decline();
         Emu.waitFor(() -> Engine.instance.screenCode == -1);

@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import cat.platform.j2me.MainLet;
+
 /**
  * Writes a compiled script (.sc) onto the test classpath, block by block, and runs it in the game.
  */
@@ -53,7 +55,7 @@ final class Sc {
     }
 
     /** Writes the script as /name.sc (with a closing block that never runs) and starts it. */
-    ScriptContext run(final String name) throws IOException {
+    ScriptContext run(final String name) throws Exception {
         this.op(52);
         final File file = new File(Sc.class.getResource("/").getPath(), name + ".sc");
         final DataOutputStream f = new DataOutputStream(new FileOutputStream(file));
@@ -82,7 +84,8 @@ final class Sc {
         ScriptRunner.clearCache();
         final ScriptContext script = ScriptRunner.load("/" + name, GameData.player, true);
         ScriptRunner.start(script);
-        if (e.screenCode == 1000) {
+        // unless a screen the script opened hid the canvas, whose own pause then holds 1000
+        if (e.screenCode == 1000 && ((Integer) Emu.field(MainLet.instance.canvas, "savedState")).intValue() == -1) {
             e.screenCode = screen;
         }
         return script;

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A quest. status is 0 untaken, 1 taken, 2 finished and 3 given up; notify queues a notice on each
- * change. tracker counts toward end.value and starts over when the quest is finished.
+ * change. tracker is reset when the quest is finished.
  */
 public final class JobTemplate {
     public int id;

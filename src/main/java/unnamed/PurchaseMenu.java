@@ -64,7 +64,7 @@ public final class PurchaseMenu implements Lifecycle
         switch (PurchaseMenu.state ) {
             case 0: {
                 // A result of -1 means the dialog has not answered yet. Returning here also skips
-                // the Engine.repaint() at the end of update.
+                // the Engine.clearInput() at the end of update.
                 switch (SmsGameCanvas.lastResult ) {
                     case -1: {
                         return;

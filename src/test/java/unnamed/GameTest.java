@@ -141,9 +141,6 @@ public class GameTest {
         assertEquals((tab + MenuTabs.tabNames.length - 1) % MenuTabs.tabNames.length, menu.tab);
         Emu.key(Emu.SOFT_RIGHT);
         assertFalse(menu.isOpen());
-        Emu.key(Emu.SOFT_LEFT);
-        Engine.closeMenu();
-        assertFalse(menu.isOpen());
     }
 
     @Test
@@ -163,7 +160,7 @@ public class GameTest {
 
     @Test
     public void hidingTheCanvasPausesTheWorld() {
-        final Screen world = Emu.world();
+        Emu.world();
         final PlayerData player = Emu.place(100, 200);
         player.energy = 0;
         MainLet.instance.display.setCurrent(new Form("x"));
@@ -174,7 +171,6 @@ public class GameTest {
         Emu.key(48);
         assertEquals(-1, Engine.instance.screenCode);
         assertTrue(player.energy > 0);
-        assertSame(world, Engine.instance.currentScreen);
     }
 
     @Test

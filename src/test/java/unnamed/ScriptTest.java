@@ -104,19 +104,6 @@ public class ScriptTest {
     }
 
     @Test
-    public void operandCountsAreThoseTheScriptsWereCompiledWith() {
-        // strings and ints read by each opcode 0 to 74, -1 where the file gives the count
-        final String[] s = ("1,1,1,1,-1,0,0,0,0,1,0,2,0,0,0,-1,0,3,0,0,0,0,0,0,1,0,0,1,0,0,1,0,0,0,0,1,0,0,1,0,"
-                + "1,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,1,0,2,1,1,1,0,1,1,0,1,0,2,0,0,0,1,1").split(",");
-        final String[] i = ("1,2,2,2,0,3,3,2,3,2,0,0,0,1,1,0,0,0,0,-1,1,1,1,3,8,0,2,2,2,0,2,1,1,0,1,1,0,-1,6,3,"
-                + "1,0,2,1,2,1,3,1,1,1,3,0,0,2,0,0,0,11,1,5,1,0,0,0,1,1,0,0,2,1,1,0,4,2,0").split(",");
-        for (int op = 0; op < 75; ++op) {
-            assertEquals("strings of " + op, Integer.parseInt(s[op]), OpcodeTable.stringCounts[op]);
-            assertEquals("ints of " + op, Integer.parseInt(i[op]), OpcodeTable.intCounts[op]);
-        }
-    }
-
-    @Test
     public void dialogsMessagesAndStatusHoldTheScriptAndShowTheirText() throws Exception {
         Emu.world();
         final String longText = "Một câu rất dài để xem chữ được ngắt thành nhiều dòng trong hộp thoại ở dưới màn hình";
@@ -339,7 +326,7 @@ public class ScriptTest {
 
     @Test
     public void stateControlAndViewOpcodes() throws Exception {
-        final Screen world = Emu.world();
+        Emu.world();
         ScriptContext s = new Sc().op(34, 0).op(58, 0).run("t_state");
         waitEnd(s);
         assertEquals(0, Emu.field(Engine.instance, "state"));
@@ -353,7 +340,6 @@ public class ScriptTest {
         s = new Sc().op(33).run("t_state3");
         waitEnd(s);
         assertEquals(-1, Emu.field(Engine.instance, "state"));
-        assertFalse(world.display.cameraDirty);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
@@ -106,6 +105,5 @@ public class TitleMenuTest {
         assertEquals(1, Engine.instance.screenCode);
         // the key that resumes is handed on to the menu too
         assertEquals(5, ui.screen);
-        assertFalse(ui.screen == 1000);
     }
 }

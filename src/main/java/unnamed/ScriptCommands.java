@@ -147,7 +147,7 @@ public final class ScriptCommands {
 
     /**
      * Puts text on screen wrapped to width; a leading Characters.prefixChars character places the
-     * box and is not shown.
+     * box and is not shown; only the first character is taken so.
      */
     public static void showMessage(final ScriptContext script, String text, final int width) {
         ScriptCommands.place = 0;
@@ -155,6 +155,7 @@ public final class ScriptCommands {
             if (text.length() > 0 && text.charAt(0) == Characters.prefixChars[i]) {
                 ScriptCommands.place = text.charAt(0);
                 text = text.substring(1);
+                break;
             }
         }
         ScriptCommands.lines = Random.wrap(GameData.font, text, width);

@@ -146,6 +146,13 @@ public class ScriptTest {
     }
 
     @Test
+    public void onlyTheFirstLeadingCharacterPlacesTheText() {
+        ScriptCommands.showMessage(null, "DTrời tối", GameData.screenWidth);
+        assertEquals('D', ScriptCommands.place);
+        assertArrayEquals(new String[] { "Trời tối" }, ScriptCommands.lines);
+    }
+
+    @Test
     public void aChoiceStoresTheNumberOfTheOptionPicked() throws Exception {
         Emu.world();
         final ScriptContext s = new Sc()

@@ -39,7 +39,7 @@ public final class Equipment extends Item implements ConstantTable
     @Override
     public final String toString() {
         final StringBuffer buffer = new StringBuffer();
-        if (this.name != "") {
+        if (!this.name.equals("")) {
             buffer.append(this.name + '\uff0c');
         }
         if (this.stats[0] != 0) {

@@ -12,7 +12,7 @@ public final class GameCanvas extends Canvas implements SceneHost, Runnable
 {
     private int savedState;
     private Scene scene;
-    private static boolean stopped;
+    private static volatile boolean stopped;
     private static long fps;
     private static long tick;
     
@@ -56,7 +56,7 @@ public final class GameCanvas extends Canvas implements SceneHost, Runnable
         }
         this.scene.paint(g);
         g.setColor(-1);
-        g.drawString("fps " + GameCanvas.fps, 0, GameData.screenWidth, 24);
+        g.drawString("fps " + GameCanvas.fps, GameData.screenWidth, 0, 24);
     }
 
     public final void setScene(final Scene scene) {

@@ -130,6 +130,7 @@ public final class GameData
             dis.readUTF();
             final int count = dis.readInt();
             if (index >= count) {
+                dis.close();
                 return null;
             }
             // Each earlier record is skipped field by field: UTF, UTF, 8 bytes, UTF, then a byte n
@@ -312,7 +313,7 @@ public final class GameData
     private static boolean readSaveSlot(final int slot, final String recordName) {
         try {
             // throws when the record store does not exist yet
-            RecordStore.openRecordStore(recordName, false);
+            RecordStore.openRecordStore(recordName, false).closeRecordStore();
             RecordStore rms = null;
             rms = RecordStore.openRecordStore(recordName, true);
             final byte[] raw = rms.getRecord(1);

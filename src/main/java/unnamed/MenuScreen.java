@@ -390,6 +390,10 @@ public final class MenuScreen implements Lifecycle {
                 if (this.logoImages == null) {
                     this.loadLogoImages();
                 }
+                // a missing logo0 has switched to the sound prompt
+                if (this.screen != 0) {
+                    return;
+                }
 
                 // 0xFFFFFF is white. setColor ignores the high byte, so -1 is also white and
                 // -16777216 is black.

@@ -82,7 +82,7 @@ public final class ScriptContext {
 
     public final boolean isFlagSet(int n) {
         int n2;
-        if ((n2 = this.codes[this.currentBlock][0]) != 0) {
+        if ((n2 = this.codes[this.currentBlock][n]) != 0) {
             return true;
         }
         return false;

@@ -84,10 +84,11 @@ public final class ScriptRunner implements OpcodeTable {
             context = (ScriptContext) cache.get(s);
             return context;
         }
+        DataInputStream dis = null;
         try {
             context = new ScriptContext(parent);
             context.loopEnabled = loadOnce;
-            DataInputStream dis = Random.openStream(s);
+            dis = Random.openStream(s);
             short numBlocks = dis.readShort();
             context.lineCount = numBlocks;
             context.shorts = new short[numBlocks];
@@ -136,9 +137,15 @@ public final class ScriptRunner implements OpcodeTable {
             dis.close();
             cache.put(s, context);
         } catch (IOException e) {
+            // a missing or cut-short file runs as an empty script
+            context.lineCount = 0;
+            try {
+                if(dis!=null) dis.close();
+            } catch (IOException e2) {
+            }
         }
-        // After an IOException, the partly filled context is returned without being cached, so the
-        // next load reads the file again.
+        // After an IOException, the context is returned empty and is not cached, so the next load
+        // reads the file again.
         return context;
     }
 
@@ -161,10 +168,11 @@ public final class ScriptRunner implements OpcodeTable {
     public final void runAll(){
         GameData.autoBattle = true;
         // step can remove the current script from scripts, which moves every later script down one
-        // index.
+        // index, so that index is stepped again.
         for (int i = 0; i < scripts.size(); i++) {
             ScriptContext context = (ScriptContext) scripts.elementAt(i);
             step(context);
+            if(!scripts.contains(context)) i--;
         }
     }
 
@@ -565,8 +573,9 @@ public final class ScriptRunner implements OpcodeTable {
             	try {
             		val = Integer.parseInt(label);
             	} catch (Exception e) {
+            		// a name that no variable holds pushes 0
             		Variable var = ScriptCommands.findVariable(script, label);
-            		val = var.getValue();
+            		val = var == null ? 0 : var.getValue();
             	}
             	stack.push(new Integer(val));
             	break;
@@ -650,6 +659,7 @@ public final class ScriptRunner implements OpcodeTable {
                 Variable var;
                 if((var = ScriptCommands.findVariable(script, target))==null) {
                     var = new Variable(target,0);
+                    GameData.cache.put(target,var);
                 }
                 var.setValue(Random.randomBetween(a, b));
                 break;
@@ -916,7 +926,7 @@ public final class ScriptRunner implements OpcodeTable {
 			    String text = script.getString(0);
                 int imageIndex = script.resolveValue( 0);
                 int flags = script.resolveValue(1);
-                String name = "D"+ GameData.itemTemplates[imageIndex].title +"："+text;
+                String name = "D"+ (imageIndex>-1 ? GameData.itemTemplates[imageIndex].title +"：" : "")+text;
                 Engine.dialogType = 1;
                 if(imageIndex>-1) {
                     String resource;
@@ -938,6 +948,13 @@ public final class ScriptRunner implements OpcodeTable {
                         if(imageIndex == 0) Engine.dialogType = 0;
 						ScriptCommands.showMessage(script, name, GameData.screenWidth-(Engine.margin<<1));
                     }
+                } else {
+                    // -1 names no speaker: the text shows with no name and no portrait
+                    if(Engine.dialogImage!=null){
+                        Engine.dialogImage.dispose();
+                        Engine.dialogImage = null;
+                    }
+                    ScriptCommands.showMessage(script, name, GameData.screenWidth-(Engine.margin<<1));
                 }
 			    // loaded holds the script at the gate until opcode 10 or other code clears it.
 			    GameData.loaded = true;
@@ -968,7 +985,7 @@ public final class ScriptRunner implements OpcodeTable {
             SoundEntry entry = (SoundEntry) GameData.messageQueue.elementAt(i);
             if(name.equals(entry.name)){
                 entry.stop();
-                GameData.messageQueue.removeElementAt(i);
+                GameData.messageQueue.removeElementAt(i--);
             }
         }
     }
@@ -1030,15 +1047,15 @@ public final class ScriptRunner implements OpcodeTable {
     }
 
     /**
-     * Resolves one expression token. A token whose first character is a digit is parsed as a
-     * decimal literal. Any other token is looked up as a variable, then as an item, and gives 0
+     * Resolves one expression token. A token whose first character is a digit or a minus sign
+     * (a negative result pushed by an operator) is parsed as a decimal literal. Any other token is looked up as a variable, then as an item, and gives 0
      * when neither matches.
      */
     private static int evalValue(ScriptContext script, String str) {
         int res = 0;
         Variable var;
         Item item;
-        if(Character.isDigit(str.charAt(0))){
+        if(Character.isDigit(str.charAt(0)) || str.charAt(0) == '-'){
             return Integer.parseInt(str);
         }else if((var = ScriptCommands.findVariable(script, str))!=null){
             return var.getValue();

@@ -72,8 +72,10 @@ public class ScriptTest {
         GameData.weaponTemplates[0].add(3);
         final ScriptContext s = new Sc(NONE, new String[] { "a", "1" })
                 .op(4, new String[] { "g", "a", "1", "+" })
+                .op(30, "newR", 6, 6)
                 .op(4, new String[] { "h", "10", "4", "-", "3", "/" })
                 .op(4, new String[] { "k", "nothing", "5", "+" })
+                .op(4, new String[] { "n", "2", "5", "-", "2", "*" })
                 .op(4, new String[] { "m", "Bom lửa", "2", "*" })
                 .op(4, new String[] { "Bom lửa", "m", "1", "-" })
                 .run("t_eval");
@@ -81,6 +83,8 @@ public class ScriptTest {
         assertEquals(2, Sc.global("g"));
         assertEquals(2, Sc.global("h"));
         assertEquals(5, Sc.global("k"));
+        assertEquals(-6, Sc.global("n"));
+        assertEquals(6, Sc.global("newR"));
         assertEquals(6, Sc.global("m"));
         assertEquals(5, GameData.weaponTemplates[0].getCount());
     }
@@ -111,6 +115,7 @@ public class ScriptTest {
                 .op(68, 3, 50)
                 .op(69, new String[] { "FF8000", "000000" }, 0)
                 .op(9, longText, 1, 0)
+                .op(9, "Không ai", -1, 0)
                 .op(11, new String[] { "cue", "Hộp thư" })
                 .op(17, new String[] { "Đang đi", "trạng thái", "Tiêu đề" })
                 .op(27, "Tựa", 10, 20)
@@ -130,6 +135,11 @@ public class ScriptTest {
         assertNotNull(Engine.dialogImage);
         Emu.sleep(200);
         assertTrue(GameData.loaded);
+        Emu.key(Emu.FIRE);
+        // -1: no speaker and no portrait
+        assertTrue(GameData.loaded);
+        assertArrayEquals(new String[] { "Không ai" }, ScriptCommands.lines);
+        assertNull(Engine.dialogImage);
         Emu.key(Emu.FIRE);
         assertTrue(GameData.dirty);
         assertNotNull(Engine.instance.messageBox);

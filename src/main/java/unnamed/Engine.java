@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The scene that the GameCanvas runs. It owns the screens and the world and runs the one that is
  * open: screenCode -1 the world, 1 the MenuScreen, 5 the ShopScreen, 9 the PurchaseMenu (1000 is
- * the GameCanvas's pause overlay). A key pressed is handed to the next update in GameData.phase,
+ * the GameCanvas's pause overlay). A key pressed is handed to the next update in GameData.keyCode,
  * and clearInput at the end of that update clears it, so one press acts once.
  */
 public final class Engine implements Scene {
@@ -86,7 +86,7 @@ public final class Engine implements Scene {
             return;
         }
         if (this.pendingKey != 0) {
-            GameData.phase = this.pendingKey;
+            GameData.keyCode = this.pendingKey;
             this.pendingKey = 0;
         }
         switch (this.screenCode) {
@@ -119,20 +119,20 @@ public final class Engine implements Scene {
         final PlayerData player = GameData.player;
         if (GameData.paused) {
             // a script's choice: up and down pick an option, fire answers with its number
-            if (GameData.isAttackState() && this.choice > 0) {
+            if (GameData.isUpKey() && this.choice > 0) {
                 --this.choice;
             }
-            else if (GameData.isDefendState() && this.choice < GameData.labels.length - 1) {
+            else if (GameData.isDownKey() && this.choice < GameData.labels.length - 1) {
                 ++this.choice;
             }
-            else if (GameData.isMoveState()) {
+            else if (GameData.isFireKey()) {
                 GameData.turnCount = this.choice + 1;
                 GameData.paused = false;
                 this.choice = 0;
             }
         }
         else if (GameData.loaded || GameData.dirty) {
-            if (GameData.isMoveState()) {
+            if (GameData.isFireKey()) {
                 GameData.loaded = false;
                 GameData.dirty = false;
             }
@@ -141,19 +141,19 @@ public final class Engine implements Scene {
             this.menu.update();
         }
         else if (GameData.events.size() > 0 && GameData.events.elementAt(0) instanceof Message2
-                && ((Message2) GameData.events.elementAt(0)).held && GameData.isMoveState()) {
+                && ((Message2) GameData.events.elementAt(0)).held && GameData.isFireKey()) {
             GameData.events.removeElementAt(0);
         }
-        else if (GameData.isDefeated()) {
+        else if (GameData.isLeftSoftKey()) {
             this.menu.open();
         }
-        else if (GameData.isEscaped()) {
+        else if (GameData.isRightSoftKey()) {
             this.openScreen(9, 7);
             clearInput();
             return;
         }
         else if (this.controlEnabled) {
-            if (GameData.isMoveState()) {
+            if (GameData.isFireKey()) {
                 this.game.attack();
             }
             switch (this.heldKey) {
@@ -455,6 +455,6 @@ public final class Engine implements Scene {
     }
 
     public static void clearInput() {
-        GameData.phase = 0;
+        GameData.keyCode = 0;
     }
 }

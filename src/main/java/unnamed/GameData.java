@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 
@@ -28,7 +29,7 @@ public final class GameData
     public static int turnCount;
     public static boolean autoBattle;
     public static boolean loaded;
-    public static int phase;
+    public static int keyCode;
     public static boolean paused;
     public static int screenWidth;
     public static int screenHeight;
@@ -63,55 +64,55 @@ public final class GameData
     public static String[] slotSummaries;
     
     /**
-     * Each phase test accepts two codes. Phase -5 satisfies both isMoveState and isAwaitingInput,
-     * and -6 satisfies both isAwaitingInput and isDefeated.
+     * Each key test accepts two codes. Key -5 satisfies both isFireKey and isSelectKey,
+     * and -6 satisfies both isSelectKey and isLeftSoftKey.
      */
-    public static final boolean isAttackState() {
-        return GameData.phase == -1 || GameData.phase == 50;
+    public static final boolean isUpKey() {
+        return GameData.keyCode == -1 || GameData.keyCode == Canvas.KEY_NUM2;
     }
     
-    public static final boolean isDefendState() {
-        return GameData.phase == -2 || GameData.phase == 56;
+    public static final boolean isDownKey() {
+        return GameData.keyCode == -2 || GameData.keyCode == Canvas.KEY_NUM8;
     }
     
-    public static final boolean isItemState() {
-        return GameData.phase == -3 || GameData.phase == 52;
+    public static final boolean isLeftKey() {
+        return GameData.keyCode == -3 || GameData.keyCode == Canvas.KEY_NUM4;
     }
     
-    public static final boolean isSkillState() {
-        return GameData.phase == -4 || GameData.phase == 54;
+    public static final boolean isRightKey() {
+        return GameData.keyCode == -4 || GameData.keyCode == Canvas.KEY_NUM6;
     }
     
-    public static final boolean isMoveState() {
-        return GameData.phase == -5 || GameData.phase == 53;
+    public static final boolean isFireKey() {
+        return GameData.keyCode == -5 || GameData.keyCode == Canvas.KEY_NUM5;
     }
     
-    public static final boolean isAwaitingInput() {
-        return GameData.phase == -5 || GameData.phase == -6;
+    public static final boolean isSelectKey() {
+        return GameData.keyCode == -5 || GameData.keyCode == -6;
     }
     
-    public static final boolean isDefeated() {
-        return GameData.phase == -6;
+    public static final boolean isLeftSoftKey() {
+        return GameData.keyCode == -6;
     }
     
-    public static final boolean isEscaped() {
-        return GameData.phase == -7;
+    public static final boolean isRightSoftKey() {
+        return GameData.keyCode == -7;
     }
     
-    public static final boolean isVictory() {
-        return GameData.phase == 42;
+    public static final boolean isStarKey() {
+        return GameData.keyCode == Canvas.KEY_STAR;
     }
     
-    public static final boolean isRetreating() {
-        return GameData.phase == 35;
+    public static final boolean isPoundKey() {
+        return GameData.keyCode == Canvas.KEY_POUND;
     }
     
     /**
-     * Only phase 49 maps to slot 0. Every other phase gives -1.
+     * Only key 1 maps to slot 0. Every other key gives -1.
      */
     public static final int getSlot() {
-        switch (GameData.phase) {
-            case 49: {
+        switch (GameData.keyCode) {
+            case Canvas.KEY_NUM1: {
                 return 0;
             }
             default: {

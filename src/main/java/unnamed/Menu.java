@@ -41,13 +41,13 @@ public final class Menu {
 
     public final void update() {
         final int count = MenuTabs.tabNames.length;
-        if (GameData.isItemState()) {
+        if (GameData.isLeftKey()) {
             this.tab = (this.tab + count - 1) % count;
         }
-        else if (GameData.isSkillState()) {
+        else if (GameData.isRightKey()) {
             this.tab = (this.tab + 1) % count;
         }
-        else if (GameData.isEscaped()) {
+        else if (GameData.isRightSoftKey()) {
             this.close();
         }
     }

@@ -180,12 +180,12 @@ public final class MenuScreen implements Lifecycle {
                 // Arrow highlights last only for the tick in which the carousel moved.
                 this.leftArrowActive = false;
                 this.rightArrowActive = false;
-                // Item or attack steps left and skill or defend steps right, wrapping within 2..7.
-                if (!GameData.isItemState() && !GameData.isAttackState()) {
-                    if (!GameData.isSkillState() && !GameData.isDefendState()) {
-                        // Move confirms. Entry 2 frees the menu and starts the game, and entries 3
+                // Left or up steps left and right or down steps right, wrapping within 2..7.
+                if (!GameData.isLeftKey() && !GameData.isUpKey()) {
+                    if (!GameData.isRightKey() && !GameData.isDownKey()) {
+                        // Fire confirms. Entry 2 frees the menu and starts the game, and entries 3
                         // to 7 open screen + 5.
-                        if (GameData.isMoveState()) {
+                        if (GameData.isFireKey()) {
                             switch(this.screen) {
                                 case 2:
                                     this.release();
@@ -233,10 +233,10 @@ public final class MenuScreen implements Lifecycle {
 
                 break;
             case 8:
-                if (!GameData.isItemState() && !GameData.isAttackState()) {
-                    if (!GameData.isSkillState() && !GameData.isDefendState()) {
-                        if (!GameData.isMoveState() && !GameData.isAwaitingInput()) {
-                            if (GameData.isEscaped()) {
+                if (!GameData.isLeftKey() && !GameData.isUpKey()) {
+                    if (!GameData.isRightKey() && !GameData.isDownKey()) {
+                        if (!GameData.isFireKey() && !GameData.isSelectKey()) {
+                            if (GameData.isRightSoftKey()) {
                                 this.screen = 3;
                             }
 
@@ -264,8 +264,8 @@ public final class MenuScreen implements Lifecycle {
                 this.selectedIndex = (this.selectedIndex + 2) % 3;
                 break;
             case 9:
-                if (!GameData.isMoveState() && !GameData.isAwaitingInput()) {
-                    if (GameData.isEscaped()) {
+                if (!GameData.isFireKey() && !GameData.isSelectKey()) {
+                    if (GameData.isRightSoftKey()) {
                         this.screen = 4;
                     }
 
@@ -282,10 +282,10 @@ public final class MenuScreen implements Lifecycle {
                 this.midlet.disableSound();
                 break;
             case 10:
-                if (!GameData.isAttackState() && !GameData.isItemState()) {
-                    if (!GameData.isDefendState() && !GameData.isSkillState()) {
+                if (!GameData.isUpKey() && !GameData.isLeftKey()) {
+                    if (!GameData.isDownKey() && !GameData.isRightKey()) {
                         // Any confirm or escape leaves help, and the next visit starts on page 0.
-                        if (GameData.isMoveState() || GameData.isAwaitingInput() || GameData.isEscaped()) {
+                        if (GameData.isFireKey() || GameData.isSelectKey() || GameData.isRightSoftKey()) {
                             this.pageIndex = 0;
                             this.screen = 5;
                             break;
@@ -308,7 +308,7 @@ public final class MenuScreen implements Lifecycle {
 
                 break;
             case 11:
-                if (GameData.isEscaped()) {
+                if (GameData.isRightSoftKey()) {
                     this.screen = 6;
                     // Leaving About rewinds the scroll. Later visits scroll at 2 px per paint,
                     // while the constructor's first value is 4.
@@ -319,32 +319,32 @@ public final class MenuScreen implements Lifecycle {
 
                 break;
             case 12:
-                if (GameData.isAwaitingInput()) {
+                if (GameData.isSelectKey()) {
                     Engine.instance.quit();
                     break;
                 }
 
-                if (GameData.isEscaped()) {
+                if (GameData.isRightSoftKey()) {
                     this.screen = 7;
                     break;
                 }
 
                 break;
             case 13:
-                if (GameData.isAwaitingInput()) {
+                if (GameData.isSelectKey()) {
                     this.screen = 2;
                     break;
                 }
 
-                if (GameData.isEscaped()) {
+                if (GameData.isRightSoftKey()) {
                     Engine.instance.quit();
                     break;
                 }
 
                 break;
             case 14:
-                if (!GameData.isMoveState() && !GameData.isAwaitingInput()) {
-                    if (GameData.isEscaped()) {
+                if (!GameData.isFireKey() && !GameData.isSelectKey()) {
+                    if (GameData.isRightSoftKey()) {
                         this.midlet.disableSound();
                         this.screen = 2;
                         break;
@@ -360,12 +360,12 @@ public final class MenuScreen implements Lifecycle {
             default:
                 break;
             case 16:
-                if (GameData.isAwaitingInput()) {
+                if (GameData.isSelectKey()) {
                     this.screen = 2;
                     break;
                 }
 
-                if (GameData.isEscaped()) {
+                if (GameData.isRightSoftKey()) {
                     Engine.instance.quit();
                     break;
                 }

@@ -229,21 +229,21 @@ public final class PurchaseMenu implements Lifecycle
                 break;
             }
             case 7: {
-                // The cursor wraps within 0 to 1. Item or attack moves it down, so 0 becomes 1,
-                // and skill or defend moves it up, so 1 becomes 0.
-                if (GameData.isItemState() || GameData.isAttackState()) {
+                // The cursor wraps within 0 to 1. Left or up moves it down, so 0 becomes 1,
+                // and right or down moves it up, so 1 becomes 0.
+                if (GameData.isLeftKey() || GameData.isUpKey()) {
                     --this.cursor;
                     if (this.cursor < 0) {
                         this.cursor = 1;
                     }
                 }
-                else if (GameData.isSkillState() || GameData.isDefendState()) {
+                else if (GameData.isRightKey() || GameData.isDownKey()) {
                     ++this.cursor;
                     if (this.cursor > 1) {
                         this.cursor = 0;
                     }
                 }
-                else if (GameData.isMoveState() || GameData.isAwaitingInput()) {
+                else if (GameData.isFireKey() || GameData.isSelectKey()) {
                     // Cursor 0 opens message row 2 and waits in state 1. Cursor 1 opens row 3 and
                     // waits in state 2.
                     switch (this.cursor) {
@@ -266,7 +266,7 @@ public final class PurchaseMenu implements Lifecycle
                 }
                 // Checked after the cursor handling, so an escape leaves the screen even on a
                 // frame that also opened a dialog.
-                if (GameData.isEscaped()) {
+                if (GameData.isRightSoftKey()) {
                     game.switchScreen(-1);
                     break;
                 }

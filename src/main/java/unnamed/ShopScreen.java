@@ -355,18 +355,18 @@ public final class ShopScreen implements Lifecycle {
 		Item item;
 		switch (this.mode) {
 			case 11: {
-				// Attack and Defend cycle through the three tabs with wrap-around.
-				if (GameData.isAttackState()) {
+				// Up and down cycle through the three tabs with wrap-around.
+				if (GameData.isUpKey()) {
                     --this.tabIndex;
                     if (this.tabIndex < 0) {
                         this.tabIndex = this.actionLabels.length - 1;
                     }
-                } else if (GameData.isDefendState()) {
+                } else if (GameData.isDownKey()) {
                     ++this.tabIndex;
                     if (this.tabIndex > this.actionLabels.length - 1) {
                         this.tabIndex = 0;
                     }
-                } else if (GameData.isDefeated() || GameData.isMoveState()) {
+                } else if (GameData.isLeftSoftKey() || GameData.isFireKey()) {
                     selectedTab = this.tabIndex;
                     if (selectedTab != 0) {
                         if (selectedTab != 1) {
@@ -379,15 +379,15 @@ public final class ShopScreen implements Lifecycle {
                     } else {
                         this.setMode(2);
                     }
-                } else if (GameData.isEscaped()) {
+                } else if (GameData.isRightSoftKey()) {
                     this.game.switchScreen(-1);
                 }
                 break;
 			}
 
 			case 2: {
-				if (GameData.isAttackState()) {
-                    // Attack and Defend move one row of 5 up or down, and Item and Skill move one
+				if (GameData.isUpKey()) {
+                    // Up and down move one row of 5 up or down, and left and right move one
                     // cell left or right, clamped to the list. The page steps back when the index
                     // lands in the last row of a page (10 to 14) and steps forward in the first
                     // row (0 to 4). For example, moving up from 17 gives 12 and page 0.
@@ -402,7 +402,7 @@ public final class ShopScreen implements Lifecycle {
 						}
                     }
                     this.updateDescription();
-                } else if (GameData.isDefendState()) {
+                } else if (GameData.isDownKey()) {
                     this.itemIndex += 5;
 					if (this.itemIndex > this.visibleItems.size() - 1) {
 						this.itemIndex = this.visibleItems.size() - 1;
@@ -415,7 +415,7 @@ public final class ShopScreen implements Lifecycle {
 						}
                     }
                     this.updateDescription();
-                } else if (GameData.isItemState()) {
+                } else if (GameData.isLeftKey()) {
                     --this.itemIndex;
                     if (this.itemIndex < 0) {
                         this.itemIndex = 0;
@@ -427,7 +427,7 @@ public final class ShopScreen implements Lifecycle {
 						}
                     }
                     this.updateDescription();
-                } else if (GameData.isSkillState()) {
+                } else if (GameData.isRightKey()) {
                     ++this.itemIndex;
 					if (this.itemIndex > this.visibleItems.size() - 1) {
 						this.itemIndex = this.visibleItems.size() - 1;
@@ -439,7 +439,7 @@ public final class ShopScreen implements Lifecycle {
 						}
                     }
                     this.updateDescription();
-                } else if (GameData.isMoveState() || GameData.isDefeated()) {
+                } else if (GameData.isFireKey() || GameData.isLeftSoftKey()) {
 					// Buying takes one unit. The price is charged only when it is affordable and
 					// the stack is under 99. Type 0 goes to weaponTemplates and type 1 to heroes.
 					item = (Item) this.visibleItems.elementAt(this.itemIndex);
@@ -464,14 +464,14 @@ public final class ShopScreen implements Lifecycle {
                         // the selection to the first item.
                         this.setMode(8);
                     }
-                } else if (GameData.isEscaped()) {
+                } else if (GameData.isRightSoftKey()) {
                     this.setMode(11);
                 }
                 break;
             }
 
 			case 5: {
-				if (GameData.isAttackState()) {
+				if (GameData.isUpKey()) {
 					// Each move is guarded because on an empty list the clamp to size - 1 would
 					// set itemIndex to -1.
 					if (this.visibleItems.size() != 0) {
@@ -487,7 +487,7 @@ public final class ShopScreen implements Lifecycle {
 						}
 						this.updateDescription();
 					}
-				} else if (GameData.isDefendState()) {
+				} else if (GameData.isDownKey()) {
 					if (this.visibleItems.size() != 0) {
 						this.itemIndex += 5;
 						if (this.itemIndex > this.visibleItems.size() - 1) {
@@ -501,7 +501,7 @@ public final class ShopScreen implements Lifecycle {
 						}
 						this.updateDescription();
 					}
-				} else if (GameData.isItemState()) {
+				} else if (GameData.isLeftKey()) {
 					if (this.visibleItems.size() != 0) {
 						--this.itemIndex;
 						if (this.itemIndex < 0) {
@@ -515,7 +515,7 @@ public final class ShopScreen implements Lifecycle {
 						}
 						this.updateDescription();
 					}
-				} else if (GameData.isSkillState()) {
+				} else if (GameData.isRightKey()) {
 					if (this.visibleItems.size() != 0) {
 						++this.itemIndex;
 						if (this.itemIndex > this.visibleItems.size() - 1) {
@@ -529,19 +529,19 @@ public final class ShopScreen implements Lifecycle {
 						}
 						this.updateDescription();
 					}
-				} else if (GameData.isMoveState() || GameData.isDefeated()) {
+				} else if (GameData.isFireKey() || GameData.isLeftSoftKey()) {
 					// The confirmation is offered only when there is something to sell.
 					if (this.visibleItems.size() != 0){
 						this.setMode(9);
 					}
-				} else if (GameData.isEscaped()) {
+				} else if (GameData.isRightSoftKey()) {
 					this.setMode(11);
 				}
 				break;
 			}
 
 			case 9: {
-				if (GameData.isDefeated() || GameData.isMoveState()) {
+				if (GameData.isLeftSoftKey() || GameData.isFireKey()) {
 					item = (Item)this.visibleItems.elementAt(this.itemIndex);
 					if (item.type == 3) {
 						// The whole stack is sold. Per unit, type 3 pays price / 100 and other
@@ -572,17 +572,17 @@ public final class ShopScreen implements Lifecycle {
 					// Returning to mode 5 rebuilds the list, so the sold stack drops out and the
 					// selection goes back to 0.
 					this.setMode(5);
-				} else if (GameData.isEscaped()) {
+				} else if (GameData.isRightSoftKey()) {
 					this.setMode(5);
 				}
 				break;
 			}
 
 			case 8: {
-				// Only Defeated or Escaped dismisses the notice.
-				if (GameData.isDefeated()) {
+				// Only the left or the right soft key dismisses the notice.
+				if (GameData.isLeftSoftKey()) {
 					this.setMode(2);
-				} else if (GameData.isEscaped()) {
+				} else if (GameData.isRightSoftKey()) {
 					this.setMode(2);
 				}
 				break;

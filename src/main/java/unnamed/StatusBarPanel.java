@@ -137,14 +137,14 @@ public final class StatusBarPanel implements Lifecycle {
             }
         }
 
-        // Victory triggers the left slot. Retreating triggers the right slot, and only when not
-        // victorious.
-        if (GameData.isVictory()) {
+        // The star key uses the left slot. The pound key uses the right slot, and only when star is
+        // not pressed.
+        if (GameData.isStarKey()) {
             if (this.leftEnabled) {
                 GameData.player.applySkill(GameData.weaponTemplates[this.leftIndex]);
                 Engine.closeMenu();
             }
-        } else if (GameData.isRetreating() && this.rightEnabled) {
+        } else if (GameData.isPoundKey() && this.rightEnabled) {
             GameData.player.applySkill(GameData.weaponTemplates[this.rightIndex]);
             Engine.closeMenu();
         }

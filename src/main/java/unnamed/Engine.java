@@ -117,24 +117,24 @@ public final class Engine implements Scene {
             return;
         }
         final PlayerData player = GameData.player;
-        if (GameData.paused) {
+        if (GameData.choicesShown) {
             // a script's choice: up and down pick an option, fire answers with its number
             if (GameData.isUpKey() && this.choice > 0) {
                 --this.choice;
             }
-            else if (GameData.isDownKey() && this.choice < GameData.labels.length - 1) {
+            else if (GameData.isDownKey() && this.choice < GameData.options.length - 1) {
                 ++this.choice;
             }
             else if (GameData.isFireKey()) {
-                GameData.turnCount = this.choice + 1;
-                GameData.paused = false;
+                GameData.chosenOption = this.choice + 1;
+                GameData.choicesShown = false;
                 this.choice = 0;
             }
         }
-        else if (GameData.loaded || GameData.dirty) {
+        else if (GameData.dialogShown || GameData.messageShown) {
             if (GameData.isFireKey()) {
-                GameData.loaded = false;
-                GameData.dirty = false;
+                GameData.dialogShown = false;
+                GameData.messageShown = false;
             }
         }
         else if (this.menu.isOpen()) {
@@ -225,8 +225,8 @@ public final class Engine implements Scene {
         ScriptRunner.registerDefaults();
         GameData.events.removeAllElements();
         GameData.messageQueue.removeAllElements();
-        GameData.loaded = GameData.dirty = GameData.paused = GameData.busy = false;
-        GameData.baseExp = GameData.baseGold = 0;
+        GameData.dialogShown = GameData.messageShown = GameData.choicesShown = GameData.statusShown = false;
+        GameData.scrollDistanceX = GameData.scrollDistanceY = 0;
         final Item[][] tables = ScriptCommands.itemTables();
         for (int t = 0; t < tables.length; ++t) {
             for (int i = 0; i < tables[t].length; ++i) {
@@ -321,26 +321,26 @@ public final class Engine implements Scene {
             g.setColor(ScriptCommands.colors[1]);
             g.drawString(ScriptCommands.title, ScriptCommands.titleX, ScriptCommands.titleY, Graphics.TOP | Graphics.LEFT);
         }
-        if (!GameData.loaded && !GameData.dirty && !GameData.busy && !GameData.paused) {
+        if (!GameData.dialogShown && !GameData.messageShown && !GameData.statusShown && !GameData.choicesShown) {
             return;
         }
         final String[] lines = ScriptCommands.lines;
-        final String[] options = GameData.paused ? GameData.labels : new String[0];
-        final int rows = lines.length + options.length + (GameData.busy ? 2 : 0);
+        final String[] options = GameData.choicesShown ? GameData.options : new String[0];
+        final int rows = lines.length + options.length + (GameData.statusShown ? 2 : 0);
         final int h = rows * GameData.fontHeight + (margin << 1);
         final int x = margin;
         final int w = GameData.screenWidth - (margin << 1);
         final int y = ScriptCommands.place == 'D' ? GameData.screenHeight - 52 - h
                 : ScriptCommands.place == 'T' ? margin : (GameData.screenHeight - h) >> 1;
-        if (GameData.dirty && this.messageBox != null) {
+        if (GameData.messageShown && this.messageBox != null) {
             this.messageBox.draw(g, GameData.screenWidth >> 1, y);
         }
-        if (GameData.loaded && dialogImage != null) {
+        if (GameData.dialogShown && dialogImage != null) {
             dialogImage.draw(g, dialogType == 0 ? x + 24 : x + w - 24, y);
         }
         Painter.drawPanel(g, Painter.frameCorner, Painter.frameEdge, x, y, w, h, 3740945);
         int row = y + margin;
-        if (GameData.busy) {
+        if (GameData.statusShown) {
             g.setColor(ScriptCommands.colors[1]);
             g.drawString(GameData.title == null ? "" : GameData.title, x + margin, row, Graphics.TOP | Graphics.LEFT);
             row += GameData.fontHeight;
@@ -359,7 +359,7 @@ public final class Engine implements Scene {
             g.drawString((i == this.choice ? "> " : "  ") + options[i], x + margin, row, Graphics.TOP | Graphics.LEFT);
             row += GameData.fontHeight;
         }
-        if (GameData.busy) {
+        if (GameData.statusShown) {
             g.setColor(ScriptCommands.colors[1]);
             g.drawString(GameData.statusText == null ? "" : GameData.statusText, x + margin, row,
                     Graphics.TOP | Graphics.LEFT);

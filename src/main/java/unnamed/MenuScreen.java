@@ -272,9 +272,9 @@ public final class MenuScreen implements Lifecycle {
                     break;
                 }
 
-                // The assignment flips debugEnabled first, and sound then follows the new value.
+                // The assignment flips soundEnabled first, and sound then follows the new value.
                 // Case 9 paints this same flag as sound on or off.
-                if (GameData.debugEnabled = !GameData.debugEnabled) {
+                if (GameData.soundEnabled = !GameData.soundEnabled) {
                     this.midlet.enableSound();
                     break;
                 }
@@ -477,7 +477,7 @@ public final class MenuScreen implements Lifecycle {
                 y += GameData.fontHeight << 1;
                 g.setColor(this.textColor);
                 // width is screenWidth / 2 here, so the text is centred.
-                g.drawString(GameData.debugEnabled ? "Âm thanh Mở" : "\u00c2m thanh t\u0103\u0301t", width, y, 17);
+                g.drawString(GameData.soundEnabled ? "Âm thanh Mở" : "\u00c2m thanh t\u0103\u0301t", width, y, 17);
                 g.setColor(this.textColor);
                 g.drawString(headerText, GameData.screenWidth >> 1, boxTop + height - (GameData.fontHeight >> 1), 33);
                 return;

@@ -15,16 +15,16 @@ public final class ScriptContext {
     public Hashtable labels;
     public int[][] codes;
     public String[][] strings;
-    public short[] shorts;
+    public short[] opcodes;
     public GameObject owner;
-    public long timestamp;
-    public boolean flagSet;
-    public boolean done;
+    public long delay;
+    public boolean delaying;
+    public boolean running;
     public boolean loopEnabled;
-    public boolean stepped;
+    public boolean skipGates;
     public boolean waiting;
     public int currentBlock;
-    public int lineCount;
+    public int blockCount;
 
     public ScriptContext(GameObject owner) {
         this.localChoices = new Vector();

@@ -52,18 +52,18 @@ public final class ScriptRunner implements OpcodeTable {
     }
 
     /**
-     * A script already in scripts is not restarted. The first block runs at once, and autoBattle
-     * is set to false if that block finished the script.
+     * A script already in scripts is not restarted. The first block runs at once, and scriptsIdle
+     * is set to true if that block finished the script.
      */
     public static void start(ScriptContext context){
         if(!scripts.contains(context)){
-            context.done = true;
+            context.running = true;
             context.resetToMain();
             scripts.addElement(context);
             // Uses the runner from the latest constructor call, so a ScriptRunner must be built
             // before any script is started.
             instance.step(context);
-            GameData.autoBattle = !context.done;
+            GameData.scriptsIdle = !context.running;
         }
     }
 
@@ -90,13 +90,13 @@ public final class ScriptRunner implements OpcodeTable {
             context.loopEnabled = loadOnce;
             dis = Random.openStream(s);
             short numBlocks = dis.readShort();
-            context.lineCount = numBlocks;
-            context.shorts = new short[numBlocks];
+            context.blockCount = numBlocks;
+            context.opcodes = new short[numBlocks];
             context.codes = new int[numBlocks][];
             context.strings = new String[numBlocks][];
             for (int i = 0; i < numBlocks; i++) {
                 short type = dis.readShort();
-                context.shorts[i] = type;
+                context.opcodes[i] = type;
                 // A table count of -1 means the count is variable and is stored in the file as an
                 // int before the arguments.
                 int nStrings = stringCounts[type];
@@ -138,7 +138,7 @@ public final class ScriptRunner implements OpcodeTable {
             cache.put(s, context);
         } catch (IOException e) {
             // a missing or cut-short file runs as an empty script
-            context.lineCount = 0;
+            context.blockCount = 0;
             try {
                 if(dis!=null) dis.close();
             } catch (IOException e2) {
@@ -162,11 +162,11 @@ public final class ScriptRunner implements OpcodeTable {
     }
 
     /**
-     * autoBattle stays true only if every running script is either waiting or finished during this
+     * scriptsIdle stays true only if every running script is either waiting or finished during this
      * pass.
      */
     public final void runAll(){
-        GameData.autoBattle = true;
+        GameData.scriptsIdle = true;
         // step can remove the current script from scripts, which moves every later script down one
         // index, so that index is stepped again.
         for (int i = 0; i < scripts.size(); i++) {
@@ -177,39 +177,38 @@ public final class ScriptRunner implements OpcodeTable {
     }
 
     /**
-     * Runs one block of one script. The done flag is inverted: true means the script is still
-     * running, and false means it is finished, so the next call takes it out of scripts and clears
-     * its localChoices.
+     * Runs one block of one script. Once running is false the script is finished, so the next call
+     * takes it out of scripts and clears its localChoices.
      */
     private void step(ScriptContext script){
-        if(!script.done){
+        if(!script.running){
             scripts.removeElement(script);
             script.localChoices.removeAllElements();
             return;
         }
         if(!script.waiting){
-            GameData.autoBattle = false;
+            GameData.scriptsIdle = false;
         }
-        // The block at index lineCount-1 is never dispatched. Once currentBlock reaches it, the
+        // The block at index blockCount-1 is never dispatched. Once currentBlock reaches it, the
         // script is marked finished and is removed on the following step.
-        if(script.currentBlock>=script.lineCount-1){
-            script.done = false;
+        if(script.currentBlock>=script.blockCount-1){
+            script.running = false;
             return;
         }
-        script.done = true;
+        script.running = true;
         // Delay countdown set by opcode 13, taking 50 off per step. For example, a delay of 120
         // gives 70 and then 20, and both times the step returns; on the third call it reaches -30,
         // the flag clears and the block runs.
-        if(script.flagSet) {
-            script.timestamp-=50;
-            if(script.timestamp>=0) return;
-            script.flagSet = false;
+        if(script.delaying) {
+            script.delay-=50;
+            if(script.delay>=0) return;
+            script.delaying = false;
         }
-        // Unless stepped is set by opcode 49, a block only runs when nothing is pending. That
-        // means no loaded, paused or dirty state, the view has reached its target, no awaited
+        // Unless skipGates is set by opcode 49, a block only runs when nothing is pending. That
+        // means no dialog, choices or message box shown, the view has reached its target, no awaited
         // resource is playing, the last moved actor is at rest, and no scroll is left.
-        if(!script.stepped){
-            if(GameData.loaded || GameData.paused || GameData.dirty) return;
+        if(!script.skipGates){
+            if(GameData.dialogShown || GameData.choicesShown || GameData.messageShown) return;
             Engine s3 = screen;
 
             if(s3.viewX!=s3.targetX ||
@@ -230,26 +229,26 @@ public final class ScriptRunner implements OpcodeTable {
             // here until that actor has no pending dx or dy and is not moving.
             if(gameObject!=null && (gameObject.dx!=0 || gameObject.dy!=0 || gameObject.isMoving())) return;
 
-            // baseExp and baseGold hold the scroll distance still to cover on each axis. Each step
+            // scrollDistanceX and scrollDistanceY hold the scroll distance still to cover on each axis. Each step
             // moves at most 10 units per axis and returns, so a distance of 25 takes three steps
             // (10, 10, 5). The counters always run down to zero, even when the scroll position is
             // clamped at the map edge.
-            if(GameData.baseExp!=0 ||
-                    GameData.baseGold!=0){
+            if(GameData.scrollDistanceX!=0 ||
+                    GameData.scrollDistanceY!=0){
                 Display2 d = screen.game.display;
                 for (int i = 0; i < 10; i++) {
-                    if(GameData.baseExp>0){
-                        GameData.baseExp--;
+                    if(GameData.scrollDistanceX>0){
+                        GameData.scrollDistanceX--;
                         if(d.scrollX<d.maxScrollX-GameData.screenWidth) d.scrollX++;
-                    }else if(GameData.baseExp<0){
-                        GameData.baseExp++;
+                    }else if(GameData.scrollDistanceX<0){
+                        GameData.scrollDistanceX++;
                         if(d.scrollX>0) d.scrollX--;
                     }
-                    if(GameData.baseGold>0){
-                        GameData.baseGold--;
+                    if(GameData.scrollDistanceY>0){
+                        GameData.scrollDistanceY--;
                         if(d.scrollY<d.maxScrollY-GameData.screenHeight) d.scrollY++;
-                    }else if(GameData.baseGold<0){
-                        GameData.baseGold++;
+                    }else if(GameData.scrollDistanceY<0){
+                        GameData.scrollDistanceY++;
                         if(d.scrollY>0) d.scrollY--;
                     }
                 }
@@ -258,7 +257,7 @@ public final class ScriptRunner implements OpcodeTable {
                 return;
             }
         }
-        int op = script.shorts[script.currentBlock];
+        int op = script.opcodes[script.currentBlock];
         switch (op){
             case 74:{
                 stopSound(script);
@@ -312,7 +311,7 @@ public final class ScriptRunner implements OpcodeTable {
                 break;
             }
             case 12:{
-                GameData.dirty = false;
+                GameData.messageShown = false;
                 break;
             }
             case 48:{
@@ -330,8 +329,8 @@ public final class ScriptRunner implements OpcodeTable {
             case 13:{
                 int k = script.resolveValue(0);
                 // The delay is counted down by 50 on each step.
-                script.flagSet = true;
-                script.timestamp = k;
+                script.delaying = true;
+                script.delay = k;
                 break;
             }
             case 14:{
@@ -346,7 +345,7 @@ public final class ScriptRunner implements OpcodeTable {
         		break;
         	}
         	case 16:{
-        		GameData.paused = false;
+        		GameData.choicesShown = false;
         		break;
         	}
             case 11: {
@@ -354,8 +353,8 @@ public final class ScriptRunner implements OpcodeTable {
                 if(!src.equals("")) screen.messageBox = new Resource("/"+src);
                 String txt = script.getString(1);
                 ScriptCommands.showMessage(script, txt, GameData.screenWidth-(Engine.margin<<1));
-                // dirty holds the script at the gate until opcode 12 or other code clears it.
-                GameData.dirty = true;
+                // messageShown holds the script at the gate until opcode 12 or other code clears it.
+                GameData.messageShown = true;
                 GameData.stageIndex = 20;
                 GameData.stageCount = GameData.screenHeight;
                 break;
@@ -591,7 +590,7 @@ public final class ScriptRunner implements OpcodeTable {
             case 63: {
             	// Returning with an empty stack ends the script instead of jumping.
             	if(stack.isEmpty()) {
-            	script.done=false;
+            	script.running=false;
             	break;
             	}
             	script.popChoices();
@@ -633,7 +632,7 @@ public final class ScriptRunner implements OpcodeTable {
             	break;
             }
 			case 10: {
-                GameData.loaded = false;
+                GameData.dialogShown = false;
                 break;
             }
             case 46: {
@@ -681,8 +680,8 @@ public final class ScriptRunner implements OpcodeTable {
                 // The + is evaluated before the >>, so this takes half of the screen size plus the
                 // view size. For example, screenWidth 240 and view width 16 give 128, so a target
                 // x of 500 with scrollX 100 leaves 272 to scroll.
-                GameData.baseExp = script.resolveValue(0) - (GameData.screenWidth + Display2.getViewWidth() >> 1) - d.scrollX;
-                GameData.baseGold = script.resolveValue(1) - (GameData.screenHeight + Display2.getViewHeight() >> 1) - d.scrollY;
+                GameData.scrollDistanceX = script.resolveValue(0) - (GameData.screenWidth + Display2.getViewWidth() >> 1) - d.scrollX;
+                GameData.scrollDistanceY = script.resolveValue(1) - (GameData.screenHeight + Display2.getViewHeight() >> 1) - d.scrollY;
                 break;
             }
             case 31: {
@@ -771,13 +770,13 @@ public final class ScriptRunner implements OpcodeTable {
             case 49:{
                 boolean flag = script.resolveValue(0)!=0;
                 script.loopEnabled = flag;
-                // Setting stepped also skips every waiting gate at the top of step.
-                script.stepped = flag;
+                // Setting skipGates also skips every waiting gate at the top of step.
+                script.skipGates = flag;
                 break;
             }
             case 52:{
                 // Ends the script without moving to the next block.
-                script.done = false;
+                script.running = false;
                 return;
             }
             case 54:{
@@ -890,13 +889,13 @@ public final class ScriptRunner implements OpcodeTable {
                 ScriptCommands.showMessage(script, message, GameData.screenWidth-(Engine.margin<<1));
                 GameData.statusText = target;
                 GameData.title = delta2;
-                GameData.busy = true;
+                GameData.statusShown = true;
                 Engine.textDelay = 0;
                 break;
             }
             case 18:
 			{
-                GameData.busy = false;
+                GameData.statusShown = false;
                 break;
             }
             case 19:{
@@ -956,8 +955,8 @@ public final class ScriptRunner implements OpcodeTable {
                     }
                     ScriptCommands.showMessage(script, name, GameData.screenWidth-(Engine.margin<<1));
                 }
-			    // loaded holds the script at the gate until opcode 10 or other code clears it.
-			    GameData.loaded = true;
+			    // dialogShown holds the script at the gate until opcode 10 or other code clears it.
+			    GameData.dialogShown = true;
                 Engine.textDelay = 0;
                 Engine.clearInput();
                 break;
@@ -1088,17 +1087,17 @@ public final class ScriptRunner implements OpcodeTable {
     }
 
     /**
-     * Waits for the turnCount value that input sets. With no arguments, any nonzero value is
+     * Waits for the chosenOption value that input sets. With no arguments, any nonzero value is
      * accepted. Otherwise the value must equal one of the listed values. The accepted value is
-     * stored in the global variable named ChoiceLabels.labels[0], and turnCount is reset to 0.
+     * stored in the global variable named ChoiceLabels.labels[0], and chosenOption is reset to 0.
      */
     private static void waitForInput(ScriptContext script) {
         int len = script.codes[script.currentBlock].length;
         boolean haveIndex = false;
-        GameData.muted = true;
+        GameData.waitingForInput = true;
         if(len==0){
-            if(GameData.turnCount!=0){
-                int c = GameData.turnCount;
+            if(GameData.chosenOption!=0){
+                int c = GameData.chosenOption;
                 Variable choice;
                 if((choice = ScriptCommands.findVariable(script, ChoiceLabels.labels[0]))==null){
                     choice = new Variable(ChoiceLabels.labels[0], c);
@@ -1106,8 +1105,8 @@ public final class ScriptRunner implements OpcodeTable {
                     choice.setValue(c);
                 }
                 GameData.cache.put(ChoiceLabels.labels[0], choice);
-                GameData.muted = false;
-                GameData.turnCount = 0;
+                GameData.waitingForInput = false;
+                GameData.chosenOption = 0;
                 return;
             }else{
                 // Stepping currentBlock back cancels the increment in step, so the same block runs
@@ -1121,7 +1120,7 @@ public final class ScriptRunner implements OpcodeTable {
             arr[i] = script.resolveValue(i);
         }
         for (int i = 0; i < arr.length; i++) {
-            if(GameData.turnCount==arr[i]){
+            if(GameData.chosenOption==arr[i]){
                 haveIndex = true;
             }
         }
@@ -1129,7 +1128,7 @@ public final class ScriptRunner implements OpcodeTable {
             script.currentBlock--;
             return;
         }
-        int c = GameData.turnCount;
+        int c = GameData.chosenOption;
         Variable choice;
         if((choice = ScriptCommands.findVariable(script,ChoiceLabels.labels[0]))==null){
             choice = new Variable(ChoiceLabels.labels[0], c);
@@ -1137,13 +1136,13 @@ public final class ScriptRunner implements OpcodeTable {
             choice.setValue(c);
         }
         GameData.cache.put(ChoiceLabels.labels[0], choice);
-        GameData.muted = false;
-        GameData.turnCount = 0;
+        GameData.waitingForInput = false;
+        GameData.chosenOption = 0;
     }
     
     /**
      * The first string is the title and every later string is an option, so a block with n strings
-     * offers n-1 options. The paused flag blocks the script until opcode 16 or other code clears
+     * offers n-1 options. The choicesShown flag blocks the script until opcode 16 or other code clears
      * it.
      */
     private static void showChoices(ScriptContext script) {
@@ -1165,7 +1164,7 @@ public final class ScriptRunner implements OpcodeTable {
         // The message box is three quarters of the screen wide, minus both margins. For example, a
         // 240-pixel screen gives 180 minus two margins.
         ScriptCommands.showMessage(script, msg, (GameData.screenWidth>>2)*3-(Engine.margin<<1));
-        GameData.labels = choices;
-        GameData.paused = true;
+        GameData.options = choices;
+        GameData.choicesShown = true;
     }
 }

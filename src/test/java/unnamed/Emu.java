@@ -78,7 +78,7 @@ final class Emu {
     static Screen newGame() {
         menu(2);
         key(FIRE);
-        waitFor(() -> GameStatus.state == 3 && Engine.instance.screenCode == -1 && GameData.loaded);
+        waitFor(() -> GameStatus.state == 3 && Engine.instance.screenCode == -1 && GameData.dialogShown);
         return Engine.instance.game;
     }
 
@@ -86,7 +86,7 @@ final class Emu {
     static Screen world() {
         final Screen world = newGame();
         ScriptRunner.scripts.removeAllElements();
-        GameData.loaded = false;
+        GameData.dialogShown = false;
         Engine.instance.setControlEnabled(true);
         sleep(100);
         return world;

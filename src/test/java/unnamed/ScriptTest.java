@@ -122,7 +122,7 @@ public class ScriptTest {
                 .op(13, 400)
                 .op(18)
                 .run("t_text");
-        assertTrue(GameData.loaded);
+        assertTrue(GameData.dialogShown);
         assertEquals(3, Engine.textSpeed);
         assertEquals(50, Engine.soundVolume);
         assertEquals(0xFF8000, ScriptCommands.colors[0]);
@@ -134,23 +134,23 @@ public class ScriptTest {
         }
         assertNotNull(Engine.dialogImage);
         Emu.sleep(200);
-        assertTrue(GameData.loaded);
+        assertTrue(GameData.dialogShown);
         Emu.key(Emu.FIRE);
         // -1: no speaker and no portrait
-        assertTrue(GameData.loaded);
+        assertTrue(GameData.dialogShown);
         assertArrayEquals(new String[] { "Không ai" }, ScriptCommands.lines);
         assertNull(Engine.dialogImage);
         Emu.key(Emu.FIRE);
-        assertTrue(GameData.dirty);
+        assertTrue(GameData.messageShown);
         assertNotNull(Engine.instance.messageBox);
         assertArrayEquals(new String[] { "Hộp thư" }, ScriptCommands.lines);
         Emu.key(Emu.FIRE);
-        assertTrue(GameData.busy);
+        assertTrue(GameData.statusShown);
         assertEquals("trạng thái", GameData.statusText);
         assertEquals("Tiêu đề", GameData.title);
         assertEquals("Tựa", ScriptCommands.title);
         waitEnd(s);
-        assertFalse(GameData.busy);
+        assertFalse(GameData.statusShown);
         ScriptCommands.colors[0] = 0xFFFFFF;
         Engine.textSpeed = 2;
     }
@@ -173,8 +173,8 @@ public class ScriptTest {
                 .op(52)
                 .op(0, "picked", 2)
                 .run("t_choice");
-        assertTrue(GameData.paused);
-        assertArrayEquals(new String[] { "Một", "Hai", "Ba" }, GameData.labels);
+        assertTrue(GameData.choicesShown);
+        assertArrayEquals(new String[] { "Một", "Hai", "Ba" }, GameData.options);
         assertEquals("Chọn", ScriptCommands.lines[0]);
         Emu.key(Emu.DOWN);
         Emu.key(Emu.FIRE);
@@ -306,7 +306,7 @@ public class ScriptTest {
         assertEquals(4 * 16 + 8, GameData.player.y);
         // stage 1's script holds its message box: set it aside
         ScriptRunner.scripts.removeAllElements();
-        GameData.dirty = false;
+        GameData.messageShown = false;
         s = new Sc().op(48, 0).run("t_map0");
         assertEquals(0, world.stage.index);
         assertEquals(3 * 16 + 8, GameData.player.x);

@@ -86,6 +86,6 @@ public class ShopTest {
         assertNull(Emu.field(shop, "uiSprites"));
         assertNotNull(ShopScreen.iconsImage);
         Emu.waitFor(() -> ScriptCommands.findGlobalVariable("left") != null);
-        assertFalse(GameData.loaded);
+        assertFalse(GameData.dialogShown);
     }
 }

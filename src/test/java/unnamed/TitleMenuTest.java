@@ -52,10 +52,10 @@ public class TitleMenuTest {
     @Test
     public void soundScreenTogglesTheSound() {
         final MenuScreen ui = Emu.menu(9);
-        final boolean before = GameData.debugEnabled;
+        final boolean before = GameData.soundEnabled;
         Emu.key(Emu.FIRE);
-        assertEquals(!before, GameData.debugEnabled);
-        assertEquals(GameData.debugEnabled, Engine.instance.soundOn);
+        assertEquals(!before, GameData.soundEnabled);
+        assertEquals(GameData.soundEnabled, Engine.instance.soundOn);
         Emu.key(Emu.FIRE);
         assertEquals(before, Engine.instance.soundOn);
         Emu.key(Emu.SOFT_RIGHT);

@@ -18,7 +18,7 @@ public final class MenuScreen implements Lifecycle {
     private Image menuBarImage;
     private Image arrowImage;
     private Resource animation;
-    private Engine midlet;
+    private Engine engine;
     public int screen;
     private boolean leftArrowActive;
     private boolean rightArrowActive;
@@ -47,12 +47,12 @@ public final class MenuScreen implements Lifecycle {
     private int[] particleType;
     private int[] particleSize;
 
-    public MenuScreen(Engine midlet) {
+    public MenuScreen(Engine engine) {
         this.textColor = -16366485;
         this.highlightColor = -4590;
         this.scrollY = GameData.screenHeight - margin - GameData.fontHeight;
         this.scrollSpeed = 4;
-        this.midlet = midlet;
+        this.engine = engine;
         // Building the help text also sets the static pageCount as a side effect.
         helpLines = buildHelpLines();
         aboutLines = buildAboutLines();
@@ -60,7 +60,7 @@ public final class MenuScreen implements Lifecycle {
 
     private static String[] buildHelpLines() {
         String text = "H\u01b0\u1edbng d\u1eabn | l\u1ea1i m\u1ec1m ch\u00ednh: \u0111\u1ec3 x\u00e1c \u0111\u1ecbnh/Menu | quy\u1ec1n softkey: tr\u1ea3 v\u1ec1 | ph\u00edm \u0111i\u1ec1u h\u01b0\u1edbng ho\u1eb7c c\u00e1c ph\u00edm s\u1ed12/8/4/6 L\u00ean / xu\u1ed1ng / tr\u00e1i / ph\u1ea3i | ph\u00edm \u0111i\u1ec1u h\u01b0\u1edbng ho\u1eb7c c\u00e1c ph\u00edm s\u1ed1 5: t\u1ea5n c\u00f4ng | 1 ph\u00edm: vi\u1ec7c ph\u00e1t h\u00e0nh c\u00e1c k\u1ef9 n\u0103ng | ph\u00edm s\u1ed1 0: b\u1eadt ho\u1eb7c t\u1eaft thanh s\u1ee9c kh\u1ecfe c\u1ee7a \u0111\u1ed1i ph\u01b0\u01a1ng | d\u00e2n: Xem t\u00ecnh h\u00ecnh.http://wap.example";
-        String[] lines = Random.split("H\u01b0\u1edbng d\u1eabn | l\u1ea1i m\u1ec1m ch\u00ednh: \u0111\u1ec3 x\u00e1c \u0111\u1ecbnh/Menu | quy\u1ec1n softkey: tr\u1ea3 v\u1ec1 | ph\u00edm \u0111i\u1ec1u h\u01b0\u1edbng ho\u1eb7c c\u00e1c ph\u00edm s\u1ed12/8/4/6 L\u00ean / xu\u1ed1ng / tr\u00e1i / ph\u1ea3i | ph\u00edm \u0111i\u1ec1u h\u01b0\u1edbng ho\u1eb7c c\u00e1c ph\u00edm s\u1ed1 5: t\u1ea5n c\u00f4ng | 1 ph\u00edm: vi\u1ec7c ph\u00e1t h\u00e0nh c\u00e1c k\u1ef9 n\u0103ng | ph\u00edm s\u1ed1 0: b\u1eadt ho\u1eb7c t\u1eaft thanh s\u1ee9c kh\u1ecfe c\u1ee7a \u0111\u1ed1i ph\u01b0\u01a1ng | d\u00e2n: Xem t\u00ecnh h\u00ecnh.http://wap.example", "|");
+        String[] lines = Random.split(text, "|");
         Vector result = new Vector();
 
         for(int i = 0; i < lines.length; ++i) {
@@ -88,7 +88,7 @@ public final class MenuScreen implements Lifecycle {
 
     private static String[] buildAboutLines() {
         String text = "Phi\u00ean b\u1ea3n: | V1.0 |vi\u00ea\u0323t ho\u0301a by Minh Khoa | wap:http://wap.example | \u0110i\u1ec7n tho\u1ea1i:0100000000 |EMAIL:contact@mail.example| Acme cam k\u1ebft cho s\u1ef1 ph\u00e1t tri\u1ec3n c\u1ee7a tr\u00f2 ch\u01a1i \u0111i\u1ec7n tho\u1ea1i di \u0111\u1ed9ng v\u00e0 ch\u1ea5t l\u01b0\u1ee3ng vip";
-        String[] lines = Random.split("Phi\u00ean b\u1ea3n: | V1.0 |vi\u00ea\u0323t ho\u0301a by Minh Khoa | wap:http://wap.example | \u0110i\u1ec7n tho\u1ea1i:0100000000 |EMAIL:contact@mail.example| Acme cam k\u1ebft cho s\u1ef1 ph\u00e1t tri\u1ec3n c\u1ee7a tr\u00f2 ch\u01a1i \u0111i\u1ec7n tho\u1ea1i di \u0111\u1ed9ng v\u00e0 ch\u1ea5t l\u01b0\u1ee3ng vip", "|");
+        String[] lines = Random.split(text, "|");
         Vector result = new Vector();
 
         for(int i = 0; i < lines.length; ++i) {
@@ -189,8 +189,8 @@ public final class MenuScreen implements Lifecycle {
                             switch(this.screen) {
                                 case 2:
                                     this.release();
-                                    this.midlet.animation.reset();
-                                    this.midlet.animation.start();
+                                    this.engine.animation.reset();
+                                    this.engine.animation.start();
                                     GameStatus.state = 2;
                                     break;
                                 case 3:
@@ -247,7 +247,7 @@ public final class MenuScreen implements Lifecycle {
                         // slot shows message 17 instead of loading.
                         if (GameData.slotExists[this.selectedIndex]) {
                             this.release();
-                            ScriptCommands.loadGame(this.midlet, this.selectedIndex);
+                            ScriptCommands.loadGame(this.engine, this.selectedIndex);
                             break;
                         }
 
@@ -275,11 +275,11 @@ public final class MenuScreen implements Lifecycle {
                 // The assignment flips soundEnabled first, and sound then follows the new value.
                 // Case 9 paints this same flag as sound on or off.
                 if (GameData.soundEnabled = !GameData.soundEnabled) {
-                    this.midlet.enableSound();
+                    this.engine.enableSound();
                     break;
                 }
 
-                this.midlet.disableSound();
+                this.engine.disableSound();
                 break;
             case 10:
                 if (!GameData.isUpKey() && !GameData.isLeftKey()) {
@@ -345,7 +345,7 @@ public final class MenuScreen implements Lifecycle {
             case 14:
                 if (!GameData.isFireKey() && !GameData.isSelectKey()) {
                     if (GameData.isRightSoftKey()) {
-                        this.midlet.disableSound();
+                        this.engine.disableSound();
                         this.screen = 2;
                         break;
                     }
@@ -353,7 +353,7 @@ public final class MenuScreen implements Lifecycle {
                     break;
                 }
 
-                this.midlet.enableSound();
+                this.engine.enableSound();
                 this.screen = 2;
                 break;
             case 15:
@@ -383,8 +383,7 @@ public final class MenuScreen implements Lifecycle {
         Engine.clearInput();
     }
 
-    public final void paint(Graphics graphics) {
-        Graphics g = graphics;
+    public final void paint(Graphics g) {
         switch(this.screen) {
             case 0:
                 if (this.logoImages == null) {
@@ -431,17 +430,17 @@ public final class MenuScreen implements Lifecycle {
             case 5:
             case 6:
             case 7:
-                this.paintBackdrop(graphics);
+                this.paintBackdrop(g);
                 return;
             case 8:
-                this.paintBackdrop(graphics);
+                this.paintBackdrop(g);
                 // Shift binds after the subtraction, centring a six-line box. For example, (208 -
                 // 96) >> 1 = 56.
                 int y = GameData.screenHeight - GameData.fontHeight * 6 >> 1;
                 int boxTop = y;
-                short boxX = 10;
+                short boxPadding = 10;
                 // The box is the prompt's width plus 10 px.
-                int boxWidth = GameData.font.stringWidth("Cho dù để đọc các kho lưu trữ?") + boxX;
+                int boxWidth = GameData.font.stringWidth("Cho dù để đọc các kho lưu trữ?") + boxPadding;
                 int boxLeft = GameData.screenWidth - boxWidth >> 1;
                 int height = GameData.fontHeight * 6;
                 Painter.drawPanel(g, Painter.frameCorner, Painter.frameEdge, boxLeft, y, boxWidth, height, 3740945);
@@ -466,7 +465,7 @@ public final class MenuScreen implements Lifecycle {
                 g.drawString("Không có", boxLeft + boxWidth - 10, boxTop + height - (GameData.fontHeight >> 1), 40);
                 return;
             case 9:
-                this.paintBackdrop(graphics);
+                this.paintBackdrop(g);
                 y = GameData.screenHeight - GameData.fontHeight * 6 >> 1;
                 boxTop = y;
                 int x = GameData.screenWidth >> 2;
@@ -482,7 +481,7 @@ public final class MenuScreen implements Lifecycle {
                 g.drawString(headerText, GameData.screenWidth >> 1, boxTop + height - (GameData.fontHeight >> 1), 33);
                 return;
             case 10:
-                this.paintHelp(graphics);
+                this.paintHelp(g);
                 return;
             case 11:
                 Painter.drawPanel(g, Painter.frameCorner, Painter.frameEdge, 0, 0, GameData.screenWidth, GameData.screenHeight, 3740945);
@@ -515,11 +514,11 @@ public final class MenuScreen implements Lifecycle {
                 g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 return;
             case 12:
-                this.paintBackdrop(graphics);
+                this.paintBackdrop(g);
                 y = GameData.screenHeight - GameData.fontHeight * 6 >> 1;
                 boxTop = y;
-                boxX = 10;
-                boxWidth = GameData.font.stringWidth("Cho dù để đọc các kho lưu trữ?") + boxX;
+                boxPadding = 10;
+                boxWidth = GameData.font.stringWidth("Cho dù để đọc các kho lưu trữ?") + boxPadding;
                 boxLeft = GameData.screenWidth - boxWidth >> 1;
                 height = GameData.fontHeight * 6;
                 Painter.drawPanel(g, Painter.frameCorner, Painter.frameEdge, boxLeft, y, boxWidth, height, 3740945);
@@ -558,15 +557,15 @@ public final class MenuScreen implements Lifecycle {
                 Painter.drawText(g, "Trong số các trò chơi", GameData.screenWidth, GameData.screenHeight, 40);
                 break;
             case 17:
-                this.paintBackdrop(graphics);
+                this.paintBackdrop(g);
                 y = GameData.screenHeight - GameData.fontHeight * 6 >> 1;
-                boxX = 10;
-                boxWidth = GameData.font.stringWidth("Cho dù để đọc các kho lưu trữ?") + boxX;
+                boxPadding = 10;
+                boxWidth = GameData.font.stringWidth("Cho dù để đọc các kho lưu trữ?") + boxPadding;
                 boxLeft = GameData.screenWidth - boxWidth >> 1;
                 height = GameData.fontHeight * 6;
                 Painter.drawPanel(g, Painter.frameCorner, Painter.frameEdge, boxLeft, y, boxWidth, height, 3740945);
                 g.setColor(this.textColor);
-                g.drawString("Bạn đăng nhập có sản phẩm nào", boxLeft + 10, y - (y - y) + height - GameData.fontHeight - 10, 36);
+                g.drawString("Bạn đăng nhập có sản phẩm nào", boxLeft + 10, y + height - GameData.fontHeight - 10, 36);
         }
 
     }
@@ -627,40 +626,40 @@ public final class MenuScreen implements Lifecycle {
         }
 
         // vertical offset of the current entry inside the stacked menu image
-        int stateCode = 0;
+        int stripOffset = 0;
         // A sub-screen shares the offset of the entry that opened it (3 and 8, 4 and 9, and so
         // on), so the bar keeps the same label. For example, a 120 px tall menu image gives 20 px
         // frames, and screen 5 sits at offset 60.
         switch(this.screen) {
             case 2:
-                stateCode = 0;
+                stripOffset = 0;
                 break;
             case 3:
             case 8:
-                stateCode = frameHeight;
+                stripOffset = frameHeight;
                 break;
             case 4:
             case 9:
-                stateCode = frameHeight << 1;
+                stripOffset = frameHeight << 1;
                 break;
             case 5:
             case 10:
-                stateCode = frameHeight * 3;
+                stripOffset = frameHeight * 3;
                 break;
             case 6:
             case 11:
-                stateCode = frameHeight << 2;
+                stripOffset = frameHeight << 2;
                 break;
             case 7:
             case 12:
-                stateCode = frameHeight * 5;
+                stripOffset = frameHeight * 5;
         }
 
         g.setClip(clipX, clipY, clipWidth, clipHeight);
-        // The clip is one frame tall and the image is raised by stateCode, so only the current
+        // The clip is one frame tall and the image is raised by stripOffset, so only the current
         // entry's strip shows.
         g.setClip((GameData.screenWidth - 100) / 2, GameData.screenHeight - 2, 100, this.menuImage.getHeight() / 6);
-        g.drawImage(this.menuImage, (GameData.screenWidth - 100) / 2, GameData.screenHeight - 2 - stateCode, 20);
+        g.drawImage(this.menuImage, (GameData.screenWidth - 100) / 2, GameData.screenHeight - 2 - stripOffset, 20);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
         g.translate(0, 38);
     }

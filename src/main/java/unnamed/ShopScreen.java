@@ -23,15 +23,15 @@ public final class ShopScreen implements Lifecycle {
 	private Resource uiSprites;
 	private Frame[] frames;
 	private Frame[] dialogFrames;
-	private Engine game;
+	private Engine engine;
 	public static Image iconsImage;
 	private static Image[] digitImages;
 
 	private int descScroll = 0;  
 	private int descLineCount = 0;  
 
-	public ShopScreen(Engine mC) {
-		this.game = mC;
+	public ShopScreen(Engine engine) {
+		this.engine = engine;
 	}
 
 	public final void setMode(int mode) {
@@ -132,7 +132,7 @@ public final class ShopScreen implements Lifecycle {
 	public final void paint(Graphics g)
 	{
 		// The scene is painted first, so the shop is drawn over it.
-		this.game.game.paint(g);
+		this.engine.game.paint(g);
 		int sx1;
 		int sy1;
 		switch (this.mode) {
@@ -167,22 +167,21 @@ public final class ShopScreen implements Lifecycle {
 				// A page has 15 slots. Item j draws in frame j % 15 + 2, its selection box is
 				// frame j % 15 + 17, and frame 32 is the scroll track. For itemIndex 20 that is
 				// page 1, slot frame 7 and box frame 22.
-				int iTerms = this.pageIndex * 15;
-				int l = (this.pageIndex + 1) * 15 < this.visibleItems.size() ?
+				int first = this.pageIndex * 15;
+				int end = (this.pageIndex + 1) * 15 < this.visibleItems.size() ?
 							 (this.pageIndex + 1) * 15 : this.visibleItems.size();
 
-				for (int j = iTerms; j < l; ++j) {
+				for (int j = first; j < end; ++j) {
 					int k = j % 15 + 2;
 					// The icon sheet is one row of 21 equal cells, and iconIndex picks the column.
-					int u = iconsImage.getWidth() / 21;
-					int v = iconsImage.getHeight();
+					int iconWidth = iconsImage.getWidth() / 21;
+					int iconHeight = iconsImage.getHeight();
 
 					int px = GameData.cameraX / 2 + this.frames[k].x;
 					int py = GameData.viewHeight / 2 + this.frames[k].y;
 
-					int ix = ((Item) this.visibleItems.elementAt(j)).iconIndex * u;
-					int iy = 0;
-					Painter.drawRegion(g, iconsImage, px, py, ix, iy, u, v);
+					int ix = ((Item) this.visibleItems.elementAt(j)).iconIndex * iconWidth;
+					Painter.drawRegion(g, iconsImage, px, py, ix, 0, iconWidth, iconHeight);
 
 					// Show owned counts while selling
 					if (this.mode == 5 || this.mode == 9) {
@@ -205,8 +204,8 @@ public final class ShopScreen implements Lifecycle {
 					// The bar counts rows of 5, rounded up, not pages. For example, 12 items give
 					// 3 rows, so a 60 px track gives a 20 px bar, and itemIndex 7 (row 1) puts the
 					// bar 20 px down.
-					int pages = visibleCount % 5 == 0 ? visibleCount / 5 : visibleCount / 5 + 1;
-					int scrollHeight = this.frames[32].h / pages;
+					int rows = visibleCount % 5 == 0 ? visibleCount / 5 : visibleCount / 5 + 1;
+					int scrollHeight = this.frames[32].h / rows;
 					int barX = GameData.cameraX / 2 + this.frames[32].x + 1;
 					int barY = GameData.viewHeight / 2 + this.frames[32].y + this.itemIndex / 5 * scrollHeight;
 
@@ -258,19 +257,19 @@ public final class ShopScreen implements Lifecycle {
 		int drawX = GameData.cameraX / 2 + startX + 10;
 		int drawY = GameData.viewHeight / 2 + startY + 5;
 
-		int viewH = this.frames[0].w;
-		int viewV = this.frames[0].h;
+		int boxWidth = this.frames[0].w;
+		int boxHeight = this.frames[0].h;
 
 		this.descScroll += 2;
-		if (this.descScroll > viewV + descLineCount * GameData.fontHeight) {
+		if (this.descScroll > boxHeight + descLineCount * GameData.fontHeight) {
 			this.descScroll = 0;
 		}
 
-		this.clipTo(g, this.frames[0].x, this.frames[0].y, viewH, viewV);
+		this.clipTo(g, this.frames[0].x, this.frames[0].y, boxWidth, boxHeight);
 
 		int y = drawY;
 		for (int i = 0; this.descLines != null && i < this.descLines.length; i++) {
-			g.drawString(descLines[i], drawX, y + (int)(viewV + i * GameData.fontHeight - this.descScroll), 0);
+			g.drawString(descLines[i], drawX, y + boxHeight + i * GameData.fontHeight - this.descScroll, 0);
 		}
 
 		g.setClip(0, 0, GameData.cameraX, GameData.viewHeight);
@@ -371,7 +370,7 @@ public final class ShopScreen implements Lifecycle {
                     if (selectedTab != 0) {
                         if (selectedTab != 1) {
                             if (selectedTab == 2) {
-                                this.game.switchScreen(-1);
+                                this.engine.switchScreen(-1);
                             }
                         } else {
                             this.setMode(5);
@@ -380,7 +379,7 @@ public final class ShopScreen implements Lifecycle {
                         this.setMode(2);
                     }
                 } else if (GameData.isRightSoftKey()) {
-                    this.game.switchScreen(-1);
+                    this.engine.switchScreen(-1);
                 }
                 break;
 			}
@@ -624,7 +623,7 @@ public final class ShopScreen implements Lifecycle {
 	 */
 	public static void drawNumber(Graphics g, int value, int x, int y, int type) {
 		int n = 0;
-		int hua1 = value;
+		int remaining = value;
 		int digit = 0;
 		int px = 0;
 
@@ -641,8 +640,8 @@ public final class ShopScreen implements Lifecycle {
 		int startY = y - digitH;
 
 		do {
-			digit = hua1 % 10;
-			hua1 /= 10;
+			digit = remaining % 10;
+			remaining /= 10;
 
 			px = startX - n * digitW;
 			int py = startY;
@@ -652,7 +651,7 @@ public final class ShopScreen implements Lifecycle {
 			g.drawImage(digitImages[type], px - digit * digitW, py, 0);
 
 			++n;
-		} while (hua1 > 0);
+		} while (remaining > 0);
 
 		g.setClip(0, 0, GameData.cameraX, GameData.viewHeight);
 	}

@@ -54,7 +54,7 @@ public final class Engine implements Scene {
 
     public Engine() {
         Engine.instance = this;
-        this.viewW = this.targetW = GameData.cameraX;
+        this.viewW = this.targetW = GameData.viewWidth;
         this.viewH = this.targetH = GameData.viewHeight;
         this.state = -1;
         this.controlEnabled = true;
@@ -295,7 +295,7 @@ public final class Engine implements Scene {
             g.setColor(this.state & 0xFF, this.state & 0xFF, this.state & 0xFF);
             g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         }
-        g.setClip(0, 0, GameData.cameraX, GameData.viewHeight);
+        g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
         this.statusBar.drawStatus(g);
         if (this.menu.isOpen()) {
             this.menu.paint(g);

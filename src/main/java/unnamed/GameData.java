@@ -15,7 +15,7 @@ public final class GameData
     public static Font largeFont;
     public static int fontHeight;
     public static int charWidth;
-    public static int cameraX;
+    public static int viewWidth;
     public static int viewHeight;
     public static int cameraTarget;
     public static long elapsedTime;
@@ -346,7 +346,7 @@ public final class GameData
         Font.getFont(0, 0, 0);
         GameData.screenWidth = 240;
         GameData.screenHeight = 320;
-        GameData.cameraX = GameData.screenWidth;
+        GameData.viewWidth = GameData.screenWidth;
         GameData.viewHeight = GameData.screenHeight;
         GameData.messageQueue = new Vector();
         GameData.events = new Vector();

@@ -608,21 +608,21 @@ public final class MenuScreen implements Lifecycle {
             // Each arrow is clipped to a 24x29 window. Drawing the image 24 px further left shows
             // a different 24-pixel column through that window, so the highlighted and idle looks
             // come from the draw offset, not separate images.
-            g.setClip((GameData.cameraX - 100) / 2 - 24, arrowY, 24, 29);
-            g.drawImage(this.arrowImage, (GameData.cameraX - 100) / 2 - 24, arrowY, 0);
-            g.setClip((GameData.cameraX + 100) / 2, arrowY, 24, 29);
-            g.drawRegion(this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), Sprite.TRANS_MIRROR, (GameData.cameraX + 100) / 2, arrowY, 0);
+            g.setClip((GameData.viewWidth - 100) / 2 - 24, arrowY, 24, 29);
+            g.drawImage(this.arrowImage, (GameData.viewWidth - 100) / 2 - 24, arrowY, 0);
+            g.setClip((GameData.viewWidth + 100) / 2, arrowY, 24, 29);
+            g.drawRegion(this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), Sprite.TRANS_MIRROR, (GameData.viewWidth + 100) / 2, arrowY, 0);
         } else if (this.rightArrowActive) {
-            g.setClip((GameData.cameraX - 100) / 2 - 24, arrowY, 24, 29);
-            g.drawImage(this.arrowImage, (GameData.cameraX - 100) / 2 - 48, arrowY, 0);
-            g.setClip((GameData.cameraX + 100) / 2, arrowY, 24, 29);
-            g.drawRegion(this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), Sprite.TRANS_MIRROR, (GameData.cameraX + 100) / 2 - 24, arrowY, 0);
+            g.setClip((GameData.viewWidth - 100) / 2 - 24, arrowY, 24, 29);
+            g.drawImage(this.arrowImage, (GameData.viewWidth - 100) / 2 - 48, arrowY, 0);
+            g.setClip((GameData.viewWidth + 100) / 2, arrowY, 24, 29);
+            g.drawRegion(this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), Sprite.TRANS_MIRROR, (GameData.viewWidth + 100) / 2 - 24, arrowY, 0);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
         } else {
-            g.setClip((GameData.cameraX - 100) / 2 - 24, arrowY, 24, 29);
-            g.drawImage(this.arrowImage, (GameData.cameraX - 100) / 2 - 48, arrowY, 0);
-            g.setClip((GameData.cameraX + 100) / 2, arrowY, 24, 29);
-            g.drawRegion(this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), Sprite.TRANS_MIRROR, (GameData.cameraX + 100) / 2, arrowY, 0);
+            g.setClip((GameData.viewWidth - 100) / 2 - 24, arrowY, 24, 29);
+            g.drawImage(this.arrowImage, (GameData.viewWidth - 100) / 2 - 48, arrowY, 0);
+            g.setClip((GameData.viewWidth + 100) / 2, arrowY, 24, 29);
+            g.drawRegion(this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), Sprite.TRANS_MIRROR, (GameData.viewWidth + 100) / 2, arrowY, 0);
         }
 
         // vertical offset of the current entry inside the stacked menu image

@@ -487,7 +487,7 @@ public final class ScriptRunner implements OpcodeTable {
                 if(v.name.equals("Gửi bánh") && !PurchaseMenu.purchased){
                     screen.viewX = 0;
                     screen.viewY = 0;
-                    screen.viewW = GameData.cameraX;
+                    screen.viewW = GameData.viewWidth;
                     screen.viewH = GameData.viewHeight;
                     Engine.instance.openScreen(9, -1);
                 }

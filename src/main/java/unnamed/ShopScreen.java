@@ -120,11 +120,11 @@ public final class ShopScreen implements Lifecycle {
 	}
 
 	/**
-	 * x and y are offsets from the screen centre. With cameraX 240, viewHeight 320, x -50 and y
+	 * x and y are offsets from the screen centre. With viewWidth 240, viewHeight 320, x -50 and y
 	 * -60, the clip starts at 70, 100.
 	 */
 	private void clipTo(Graphics gfx, int x, int y, int w, int h) {
-		int sx = GameData.cameraX / 2 + x;
+		int sx = GameData.viewWidth / 2 + x;
 		int sy = GameData.viewHeight / 2 + y;
 		gfx.setClip(sx, sy, w, h);
 	}
@@ -137,12 +137,12 @@ public final class ShopScreen implements Lifecycle {
 		int sy1;
 		switch (this.mode) {
 			case 11: {
-				this.uiSprites.getSprite(5).draw(g, GameData.cameraX >> 1, GameData.viewHeight >> 1);
+				this.uiSprites.getSprite(5).draw(g, GameData.viewWidth >> 1, GameData.viewHeight >> 1);
 
 				Drawable d = this.uiSprites.getSprite(11);
 				// Frames 3 to 5 hold the highlight positions for tabs 0 to 2, and the labels go
 				// into frames 0 to 2.
-				sx1 = GameData.cameraX / 2 + this.frames[this.tabIndex + 3].x;
+				sx1 = GameData.viewWidth / 2 + this.frames[this.tabIndex + 3].x;
 				sy1 = GameData.viewHeight / 2 + this.frames[this.tabIndex + 3].y;
 				d.draw(g, sx1, sy1);
 
@@ -154,13 +154,13 @@ public final class ShopScreen implements Lifecycle {
 			}
 			default: {
 
-				this.uiSprites.getSprite(6).draw(g, GameData.cameraX >> 1, GameData.viewHeight >> 1);
+				this.uiSprites.getSprite(6).draw(g, GameData.viewWidth >> 1, GameData.viewHeight >> 1);
 				// In the grid layout the current action label sits in the third frame from the
 				// end.
 				drawLabel(g, GameData.font, 9544301, this.actionLabels[this.tabIndex], this.frames.length - 3);
 
 				drawNumber(g, GameData.money,
-						   GameData.cameraX / 2 + this.frames[1].x + this.frames[1].w,
+						   GameData.viewWidth / 2 + this.frames[1].x + this.frames[1].w,
 						   GameData.viewHeight / 2 + this.frames[1].y + this.frames[1].h,
 						   0);
 
@@ -177,7 +177,7 @@ public final class ShopScreen implements Lifecycle {
 					int iconWidth = iconsImage.getWidth() / 21;
 					int iconHeight = iconsImage.getHeight();
 
-					int px = GameData.cameraX / 2 + this.frames[k].x;
+					int px = GameData.viewWidth / 2 + this.frames[k].x;
 					int py = GameData.viewHeight / 2 + this.frames[k].y;
 
 					int ix = ((Item) this.visibleItems.elementAt(j)).iconIndex * iconWidth;
@@ -194,7 +194,7 @@ public final class ShopScreen implements Lifecycle {
 				int selectedIndex = this.itemIndex % 15 + 15 + 2;
 				g.setColor(0xff00);
 
-				g.drawRect(GameData.cameraX / 2 + this.frames[selectedIndex].x,
+				g.drawRect(GameData.viewWidth / 2 + this.frames[selectedIndex].x,
 						   GameData.viewHeight / 2 + this.frames[selectedIndex].y,
 						   this.frames[selectedIndex].w,
 						   this.frames[selectedIndex].h);
@@ -206,7 +206,7 @@ public final class ShopScreen implements Lifecycle {
 					// bar 20 px down.
 					int rows = visibleCount % 5 == 0 ? visibleCount / 5 : visibleCount / 5 + 1;
 					int scrollHeight = this.frames[32].h / rows;
-					int barX = GameData.cameraX / 2 + this.frames[32].x + 1;
+					int barX = GameData.viewWidth / 2 + this.frames[32].x + 1;
 					int barY = GameData.viewHeight / 2 + this.frames[32].y + this.itemIndex / 5 * scrollHeight;
 
 					this.clipTo(g, this.frames[32].x, this.frames[32].y, this.frames[32].w, this.frames[32].h);
@@ -214,7 +214,7 @@ public final class ShopScreen implements Lifecycle {
 					g.fillRect(barX, barY, 1, scrollHeight);
 					// Every clipped draw restores the full-screen clip so that later drawing is
 					// not cut off.
-					g.setClip(0, 0, GameData.cameraX, GameData.viewHeight);
+					g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
 				}
 
 				// Draw description and any dialog
@@ -254,7 +254,7 @@ public final class ShopScreen implements Lifecycle {
 		g.setColor(-7232915);
 		int startX = this.frames[0].x;
 		int startY = this.frames[0].y;
-		int drawX = GameData.cameraX / 2 + startX + 10;
+		int drawX = GameData.viewWidth / 2 + startX + 10;
 		int drawY = GameData.viewHeight / 2 + startY + 5;
 
 		int boxWidth = this.frames[0].w;
@@ -272,7 +272,7 @@ public final class ShopScreen implements Lifecycle {
 			g.drawString(descLines[i], drawX, y + boxHeight + i * GameData.fontHeight - this.descScroll, 0);
 		}
 
-		g.setClip(0, 0, GameData.cameraX, GameData.viewHeight);
+		g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
 	}
 
 	/**
@@ -288,19 +288,19 @@ public final class ShopScreen implements Lifecycle {
 		g.setFont(f);
 		g.setColor(color);
 
-		int drawX = GameData.cameraX >> 1;
+		int drawX = GameData.viewWidth >> 1;
 		int drawY = (GameData.viewHeight + this.frames[index].h -
 						(GameData.font.getHeight())>>1) + this.frames[index].y;
 
 		g.drawString(text, drawX, drawY, 17);
 
 		// Restore clip
-		g.setClip(0, 0, GameData.cameraX, GameData.viewHeight);
+		g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
 	}
 
 	private void drawWrappedText(Graphics gfx, Font font, int color, final String dialogText)
 	{
-		this.uiSprites.getSprite(10).draw(gfx, GameData.cameraX >> 1, GameData.viewHeight >> 1);
+		this.uiSprites.getSprite(10).draw(gfx, GameData.viewWidth >> 1, GameData.viewHeight >> 1);
 		this.clipTo(gfx, this.dialogFrames[0].x, this.dialogFrames[0].y,
 				this.dialogFrames[0].w, this.dialogFrames[0].h);
 
@@ -312,7 +312,7 @@ public final class ShopScreen implements Lifecycle {
 		final String[] wrapped = Random.wrap(font, dialogText, this.dialogFrames[0].w);
 		int lineHeight = font.getHeight() + 1;
 
-		int startX = GameData.cameraX >> 1;
+		int startX = GameData.viewWidth >> 1;
 		int startY = (GameData.viewHeight + this.dialogFrames[0].h - lineHeight * wrapped.length) >> 1;
 
 		for (int i = 0; i < wrapped.length; ++i) {
@@ -321,7 +321,7 @@ public final class ShopScreen implements Lifecycle {
 			gfx.drawString(wrapped[i], drawX, drawY, 17);
 		}
 
-		gfx.setClip(0, 0, GameData.cameraX, GameData.viewHeight);
+		gfx.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
 	}
 
 	private void updateDescription()
@@ -653,7 +653,7 @@ public final class ShopScreen implements Lifecycle {
 			++n;
 		} while (remaining > 0);
 
-		g.setClip(0, 0, GameData.cameraX, GameData.viewHeight);
+		g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
 	}
 
 	/**

@@ -24,15 +24,15 @@ public final class StatusBarPanel implements Lifecycle {
         g.setClip(70 - this.offset, 294, GameData.player.energy * 120 / GameData.player.getMax(1), 8);
         g.setColor(255, 0, 0);
         g.fillRect(70 - this.offset, 294, 120, 8);
-        // Restores a full-screen clip, using cameraX as the width, so the outline is not cut.
-        g.setClip(0, 0, GameData.cameraX, GameData.viewHeight);
+        // Restores a full-screen clip, using viewWidth as the width, so the outline is not cut.
+        g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
         g.setColor(0, 0, 0);
         g.drawRect(70 - this.offset, 294, 120, 8);
         // Shows progress within the current hundred. Progress 250 fills 50%, which is 60 pixels.
         g.setClip(70 - this.offset, 302, GameData.player.progress % 100 * 120 / 100, 8);
         g.setColor(0, 255, 0);
         g.fillRect(70 - this.offset, 303, 120, 8);
-        g.setClip(0, 0, GameData.cameraX, GameData.viewHeight);
+        g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
         g.setColor(0, 0, 0);
         g.drawRect(70 - this.offset, 303, 120, 8);
         // The icon sheet holds 21 equal-width frames in a single row.
@@ -67,7 +67,7 @@ public final class StatusBarPanel implements Lifecycle {
         g.setClip(70 - this.offset, 310, hpValue * 120 / (GameData.player.maxHp - (GameData.player.equipment == null ? 0 : GameData.player.equipment.defense)), 8);
         g.setColor(0, 0, 255);
         g.fillRect(70 - this.offset, 310, 120, 8);
-        g.setClip(0, 0, GameData.cameraX, GameData.viewHeight);
+        g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
         g.setColor(0, 0, 0);
         g.drawRect(70 - this.offset, 310, 120, 8);
         g.drawRect(190 - this.offset, 298, 18, 18);
@@ -75,7 +75,7 @@ public final class StatusBarPanel implements Lifecycle {
         g.drawString("*", 190 - this.offset, 283, 0);
         g.drawString("#", 212 - this.offset, 283, 0);
         g.drawString("Menu", 3, GameData.viewHeight - GameData.fontHeight, 0);
-        g.drawString("\u5546\u57ce", GameData.cameraX - 3 - (GameData.charWidth << 1), GameData.viewHeight - GameData.fontHeight, 0);
+        g.drawString("\u5546\u57ce", GameData.viewWidth - 3 - (GameData.charWidth << 1), GameData.viewHeight - GameData.fontHeight, 0);
     }
 
     public final void update() {

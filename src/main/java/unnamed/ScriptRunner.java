@@ -36,15 +36,13 @@ public final class ScriptRunner implements OpcodeTable {
      */
     public static void registerDefaults(){
         for (int i = 0; i < ChoiceLabels.labels.length; i++) {
-            Variable v;
-            if((v = ScriptCommands.findGlobalVariable(ChoiceLabels.labels[i]))==null){
+            if(ScriptCommands.findGlobalVariable(ChoiceLabels.labels[i])==null){
                 Variable var = new Variable(ChoiceLabels.labels[i], 0);
                 GameData.cache.put(ChoiceLabels.labels[i],var);
             }
         }
         for (int i = 0; i < ExtraNames.names.length; i++) {
-            Variable v;
-            if((v = ScriptCommands.findGlobalVariable(ExtraNames.names[i]))==null){
+            if(ScriptCommands.findGlobalVariable(ExtraNames.names[i])==null){
                 Variable var = new Variable(ExtraNames.names[i], 0);
                 GameData.cache.put(ExtraNames.names[i],var);
             }
@@ -209,12 +207,11 @@ public final class ScriptRunner implements OpcodeTable {
         // resource is playing, the last moved actor is at rest, and no scroll is left.
         if(!script.skipGates){
             if(GameData.dialogShown || GameData.choicesShown || GameData.messageShown) return;
-            Engine s3 = screen;
 
-            if(s3.viewX!=s3.targetX ||
-                    s3.viewY!=s3.targetY ||
-                    s3.viewW!=s3.targetW ||
-                    s3.viewH!=s3.targetH){
+            if(screen.viewX!=screen.targetX ||
+                    screen.viewY!=screen.targetY ||
+                    screen.viewW!=screen.targetW ||
+                    screen.viewH!=screen.targetH){
                 return;
             }
 
@@ -277,12 +274,11 @@ public final class ScriptRunner implements OpcodeTable {
                 break;
             }
             case 72:{
-                Engine s3 = screen;
                 int x = script.resolveValue(0);
-                s3.viewX = x;
-                s3.viewY = script.resolveValue(1);
-                s3.viewW = script.resolveValue(2);
-                s3.viewH = script.resolveValue(3);
+                screen.viewX = x;
+                screen.viewY = script.resolveValue(1);
+                screen.viewW = script.resolveValue(2);
+                screen.viewH = script.resolveValue(3);
                 break;
             }
             case 22:{
@@ -636,9 +632,8 @@ public final class ScriptRunner implements OpcodeTable {
                 break;
             }
             case 46: {
-                Engine s3 = screen;
                 int i = script.resolveValue(0);
-                gameObject = s3.game.display.actors.findActor(i);
+                gameObject = screen.game.display.actors.findActor(i);
 
                 int x = script.resolveValue(1);
                 x+=(Display2.getViewWidth()>>1);
@@ -694,8 +689,7 @@ public final class ScriptRunner implements OpcodeTable {
             }
             case 28:{
                 int i = script.resolveValue(0);
-                Engine s3 = screen;
-                gameObject = s3.game.display.actors.findActor(i);
+                gameObject = screen.game.display.actors.findActor(i);
                 int v = script.resolveValue(1);
                 gameObject.speed = v;
                 break;
@@ -711,12 +705,11 @@ public final class ScriptRunner implements OpcodeTable {
             case 40:{
                 String src = script.getString(0);
                 int a = script.resolveValue(0);
-                Engine s3 = screen;
-                s3.menu.close();
-                s3.menu.release();
-                s3.menu = null;
-                s3.menu = new Menu(src, a);
-                s3.menu.open();
+                screen.menu.close();
+                screen.menu.release();
+                screen.menu = null;
+                screen.menu = new Menu(src, a);
+                screen.menu.open();
                 break;
             }
             case 41:{
@@ -813,8 +806,7 @@ public final class ScriptRunner implements OpcodeTable {
             }
             case 5: {
                 int target = script.resolveValue(0);
-                Engine s3 = screen;
-                gameObject = s3.game.display.actors.findActor(target);
+                gameObject = screen.game.display.actors.findActor(target);
                 target = script.resolveValue(1);
                 target+=(Display2.getViewWidth()>>1);
                 gameObject.x = target;
@@ -823,13 +815,12 @@ public final class ScriptRunner implements OpcodeTable {
                 // width of 16 adds 8 to x.
                 target+=(Display2.getViewHeight()>>1);
                 gameObject.y = target;
-                s3.game.display.actorsDirty = true;
+                screen.game.display.actorsDirty = true;
                 break;
             }
             case 8: {
                 int target = script.resolveValue(0);
-                Engine s3 = screen;
-                gameObject = s3.game.display.actors.findActor(target);
+                gameObject = screen.game.display.actors.findActor(target);
                 target = script.resolveValue(1);
                 target+=(Display2.getViewWidth()>>1);
                 int a = target;
@@ -860,8 +851,7 @@ public final class ScriptRunner implements OpcodeTable {
             }
             case 6:{
                 int a = script.resolveValue(0);
-                Engine s3 = screen;
-                gameObject = s3.game.display.actors.findActor(a);
+                gameObject = screen.game.display.actors.findActor(a);
                 int dx = script.resolveValue(1);
                 int dy = script.resolveValue(2);
                 gameObject.dx = dx;
@@ -870,8 +860,7 @@ public final class ScriptRunner implements OpcodeTable {
             }
             case 7:{
                 int a = script.resolveValue(0);
-                Engine s3 = screen;
-                gameObject = s3.game.display.actors.findActor(a);
+                gameObject = screen.game.display.actors.findActor(a);
                 int dir = script.resolveValue(1);
                 gameObject.setDirection(dir);
                 break;
@@ -907,7 +896,6 @@ public final class ScriptRunner implements OpcodeTable {
         		boolean visiable = script.resolveValue(1)!=0;
         		Flag f = screen.game.display.actors.findActor(i);
         		if(f!=null) {
-        			GameObject g1 = (GameObject)f;
         			f.value = visiable;
         		}
         		break;
@@ -994,9 +982,8 @@ public final class ScriptRunner implements OpcodeTable {
      * remaining ints are indexes into it. Any other selector leaves every slot null.
      */
     private void openShop(ScriptContext script) {
-        int index = 0;
         int blockIndex = script.currentBlock;
-        index = script.resolveValue(0);
+        int index = script.resolveValue(0);
         int[] args = new int[script.codes[blockIndex].length-1];
         for (int i = 0; i < args.length; i++) {
             args[i] = script.resolveValue(i+1);
@@ -1051,7 +1038,6 @@ public final class ScriptRunner implements OpcodeTable {
      * when neither matches.
      */
     private static int evalValue(ScriptContext script, String str) {
-        int res = 0;
         Variable var;
         Item item;
         if(Character.isDigit(str.charAt(0)) || str.charAt(0) == '-'){
@@ -1061,7 +1047,7 @@ public final class ScriptRunner implements OpcodeTable {
         }else if((item = ScriptCommands.findItem(str))!=null){
             return item.getCount();
         }
-        return res;
+        return 0;
     }
 
     private void spawnMonster(ScriptContext script) {
@@ -1160,10 +1146,9 @@ public final class ScriptRunner implements OpcodeTable {
         }
         // A 'D' is added to the title unless it already starts with one of the prefix characters.
         if(b) title = 'D'+title;
-        String msg = title;
         // The message box is three quarters of the screen wide, minus both margins. For example, a
         // 240-pixel screen gives 180 minus two margins.
-        ScriptCommands.showMessage(script, msg, (GameData.screenWidth>>2)*3-(Engine.margin<<1));
+        ScriptCommands.showMessage(script, title, (GameData.screenWidth>>2)*3-(Engine.margin<<1));
         GameData.options = choices;
         GameData.choicesShown = true;
     }

@@ -88,16 +88,16 @@ public final class GameCanvas extends Canvas implements SceneHost, Runnable
             // Adds 1000 per frame, so fps = frames * 1000 / elapsed ms. For example, 50 frames in
             // 2000 ms gives 25.
             GameCanvas.tick += 1000L;
-            final long tt = System.currentTimeMillis() - 1L;
+            final long frameStart = System.currentTimeMillis() - 1L;
             this.scene.update();
             this.repaint();
             this.serviceRepaints();
-            final long rt = System.currentTimeMillis() - tt;
+            final long frameTime = System.currentTimeMillis() - frameStart;
             // Aims for 40 ms per frame: if a frame took 15 ms, it sleeps 25 ms. A slower frame
             // only yields.
-            if (rt < 40L) {
+            if (frameTime < 40L) {
                 try {
-                    Thread.sleep(40L - rt);
+                    Thread.sleep(40L - frameTime);
                 }
                 catch (InterruptedException ex) {}
             }
@@ -106,7 +106,6 @@ public final class GameCanvas extends Canvas implements SceneHost, Runnable
             }
             GameCanvas.fps = GameCanvas.tick
                     / (System.currentTimeMillis() - timer);
-            System.currentTimeMillis();
         }
         // Reached only after stop() sets the static flag. The application quits when the loop
         // exits.

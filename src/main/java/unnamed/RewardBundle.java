@@ -14,8 +14,8 @@ public final class RewardBundle
      */
     public final void grant() {
         for (int i = 0; i < this.rewards.length; ++i) {
-			EffectTemplate r;
-            switch ((r = this.rewards[i]).type) {
+			EffectTemplate r = this.rewards[i];
+            switch (r.type) {
 				case 0:
 					GameData.weaponTemplates[r.index].add(r.amount);
 					GameData.events.addElement(new Message("Nhận mục" + GameData.weaponTemplates[r.index].name + " x "

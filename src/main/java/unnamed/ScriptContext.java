@@ -50,8 +50,8 @@ public final class ScriptContext {
      * Requires codes and strings to be set for currentBlock.
      */
     public final String toString() {
-        StringBuffer buf;
-        (buf = new StringBuffer()).append("Chi\u0309 s\u1ed1:");
+        StringBuffer buf = new StringBuffer();
+        buf.append("Chi\u0309 s\u1ed1:");
         for (int i = 0; i < this.codes[this.currentBlock].length; ++i) {
             buf.append(this.codes[this.currentBlock][i]);
             buf.append(" ");
@@ -67,30 +67,25 @@ public final class ScriptContext {
 
     // Values at or above LOCAL_BASE refer to variables: local ones first, then the current choices.
     public final int resolveValue(int n) {
-        int n2;
+        int value = this.codes[this.currentBlock][n];
         // With 2 locals, 0x100001 reads localChoices[1] and 0x100002 reads choices[0].
-        if ((n2 = this.codes[this.currentBlock][n]) >= LOCAL_BASE) {
-            int n3;
-            if ((n3 = n2 - LOCAL_BASE) < this.localChoices.size()) {
-                return ((Variable) this.localChoices.elementAt(n3)).getValue();
+        if (value >= LOCAL_BASE) {
+            int index = value - LOCAL_BASE;
+            if (index < this.localChoices.size()) {
+                return ((Variable) this.localChoices.elementAt(index)).getValue();
             }
 
-            return ((Variable) this.choices.elementAt(n3 - this.localChoices.size())).getValue();
+            return ((Variable) this.choices.elementAt(index - this.localChoices.size())).getValue();
         }
-        return n2;
+        return value;
     }
 
     public final boolean isFlagSet(int n) {
-        int n2;
-        if ((n2 = this.codes[this.currentBlock][n]) != 0) {
-            return true;
-        }
-        return false;
+        return this.codes[this.currentBlock][n] != 0;
     }
 
     public final String getString(int n) {
-        String s;
-        return s = this.strings[this.currentBlock][n];
+        return this.strings[this.currentBlock][n];
     }
 
     public final Variable findChoice(String s) {

@@ -31,26 +31,26 @@ public final class ShootSkill extends Actor
     
     public final void fire(Display2 screen) {
         this.sprite.setAction(0, -1);
-        int i = this.getDistance(this.target);
+        int distance = this.getDistance(this.target);
         // No shot is fired when the target is closer than 32.
-        if (i < 32) {
+        if (distance < 32) {
             return;
         }
-        int shotTick = this.findSlot(this.target);
-        if (shotTick != -1) {
+        int slot = this.findSlot(this.target);
+        if (slot != -1) {
             // Only one call in each shotCycle fires, and only while findSlot gives a slot.
             if (this.shotCounter == 0) {
                 // Projectile steps are distance / 16, at least 1. A distance of 100 gives 6.
-                int div = i / 16;
-                if (div == 0) {
-                    div = 1;
+                int steps = distance / 16;
+                if (steps == 0) {
+                    steps = 1;
                 }
                 Resource effectSprite = new Resource("/" + this.template.spritePath);
                 // The shot aims from 30 px below the shooter's top to the middle of the target's
                 // height.
                 int index = this.angleIndex(this.target.x - this.x, this.target.y - this.target.height / 2 - (this.y - this.height + 30)) / this.speedDivisor;
                 effectSprite.setAction(index + 1, -1);
-                Engine.instance.game.projectiles.add(new Projectile(this.x, this.y - this.height + 30, this.target.x, this.target.y - this.target.height / 2, div, Random.randomBetween(this.getStat(3), this.getStat(4)), this.power, 2, effectSprite, index + 1), true);
+                Engine.instance.game.projectiles.add(new Projectile(this.x, this.y - this.height + 30, this.target.x, this.target.y - this.target.height / 2, steps, Random.randomBetween(this.getStat(3), this.getStat(4)), this.power, 2, effectSprite, index + 1), true);
             }
             this.shotCounter = (this.shotCounter + 1) % this.shotCycle;
         }
@@ -61,10 +61,10 @@ public final class ShootSkill extends Actor
         // The slope is scaled by 4096, and a dx of 0 counts as 1. A dy equal to dx gives 4096,
         // which passes six thresholds, so the index is 6. A slope at or past the last threshold
         // leaves the loop and returns 0 whatever the sign of dx.
-        int deltaValue = dy * this.angleScale / ((dx == 0) ? 1 : dx);
+        int slope = dy * this.angleScale / ((dx == 0) ? 1 : dx);
 		int i = 0;
         while (i < this.angleThresholds.length) {
-            if (deltaValue >= this.angleThresholds[i]) {
+            if (slope >= this.angleThresholds[i]) {
 				++i;
             }
             else {

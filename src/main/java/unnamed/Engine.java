@@ -2,6 +2,7 @@ package unnamed;
 
 import cat.platform.j2me.MainLet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -158,19 +159,19 @@ public final class Engine implements Scene {
             }
             switch (this.heldKey) {
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     this.game.walk(0, -1, 3);
                     break;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     this.game.walk(0, 1, 0);
                     break;
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     this.game.walk(-1, 0, 1);
                     break;
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     this.game.walk(1, 0, 2);
                     break;
             }
